@@ -1,0 +1,14 @@
+package org.pelrolix.music
+
+import android.app.Application
+import org.pelrolix.music.data.Repo
+import org.pelrolix.music.playback.Friends
+
+class NyaoApp : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        // Runs once per process, before any activity or service is created.
+        Repo.init(this)
+        Friends.init(this)
+    }
+}

@@ -1,0 +1,8 @@
+package org.pelrolix.music.data
+
+data class FriendNow(
+    val track: Track,
+    val playing: Boolean,
+    /** epoch ms */
+    val updatedAt: Long,
+)

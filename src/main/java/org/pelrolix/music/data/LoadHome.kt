@@ -1,0 +1,22 @@
+package org.pelrolix.music.data
+
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+
+/**
+ * Playlists and home sections each come only from their own connected
+ * account (empty otherwise). Both are fetched in parallel.
+ */
+suspend fun loadHome(): HomeData = coroutineScope {
+    val ylistAsync = async { fetchYandexPlaylists() }
+    val yhomeAsync = async { fetchYtMusicHome() }
+
+    // Awaited first so its tracks are remembered before the playlists result is read; both
+    // requests already run concurrently.
+    val ytHome = yhomeAsync.await()
+    ytHome.forEach { Repo.remember(it.tracks) }
+    val yandexList = ylistAsync.await()
+
+    // Caps the home screen at 10 playlists and 6 sections; shorter lists pass through whole.
+    HomeData(yandexList.take(10), ytHome.take(6))
+}

@@ -1,0 +1,16 @@
+package org.pelrolix.music.ui.screens
+
+import org.pelrolix.music.playback.PlayerConnection
+
+/**
+ * Closes the menu first, then swaps the entry with the one below it.
+ */
+internal class CloseAndMoveDown(
+    private val close: () -> Unit,
+    private val queueIndex: Int
+) : () -> Unit {
+    override fun invoke() {
+        close()
+        PlayerConnection.move(queueIndex, queueIndex + 1)
+    }
+}

@@ -1,0 +1,21 @@
+package org.pelrolix.music.ui.screens
+
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import org.pelrolix.music.ui.components.NyaoIcons
+import org.pelrolix.music.ui.theme.NyaoColors
+
+internal object `ComposableSingletons$WaveScreenKt` {
+  /**
+   * Empty body: draws nothing.
+   */
+  val `lambda$1748876926`: @Composable () -> Unit = {
+  }
+
+  /**
+   * Unlike the search icon, this one is announced as "Назад".
+   */
+  val `lambda$-1162734586`: @Composable () -> Unit = {
+      Icon(NyaoIcons.arrowBack, "Назад", tint = NyaoColors.text)
+  }
+}

@@ -1,0 +1,14 @@
+package org.pelrolix.music.ui.screens
+
+import org.pelrolix.music.data.Playlist
+
+/** Content-Type für Kacheln: immer derselbe (null). */
+private class HomeScreenTileType(
+    private val items: List<Playlist>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? {
+        // Indexing still throws on an out-of-range index before null is returned.
+        items[index]
+        return null
+    }
+}

@@ -1,0 +1,27 @@
+package org.pelrolix.music.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+
+import org.pelrolix.music.data.Track
+import org.pelrolix.music.playback.PlayerConnection
+
+private class OnlineTrackItem(
+    private val items: List<Track>,
+    private val onClose: () -> Unit,
+    private val current: State<Track?>,
+    private val online: MutableState<List<Track>>,
+    private val text: MutableState<String>,
+) {
+    @Composable
+    operator fun LazyItemScope.invoke(index: Int) {
+        val track = items[index]
+        // Reading current.value during composition redraws the row when the playing track changes.
+        val isCur = track.id == current.value?.id
+        TrackHit(track = track, isCurrent = isCur, onClick = {
+            PlayerConnection.playList(online.value, index, "Поиск: ${text.value}"); onClose()
+        })
+    }
+}

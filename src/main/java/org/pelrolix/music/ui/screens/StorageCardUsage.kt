@@ -1,0 +1,8 @@
+package org.pelrolix.music.ui.screens
+
+import android.content.Context
+
+/**
+ * Returns whatever measure computes for this context, with no extra processing.
+ */
+private fun loadUsage(context: Context): Usage = measure(context)

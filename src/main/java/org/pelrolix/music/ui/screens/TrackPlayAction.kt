@@ -1,0 +1,14 @@
+package org.pelrolix.music.ui.screens
+
+/**
+ * Ruft [onPlay] mit dem festgehaltenen Index [i] auf.
+ */
+private class TrackPlayAction(
+    private val onPlay: (Int) -> Unit,
+    private val i: Int,
+) : () -> Unit {
+    /**
+     * i is fixed at construction, so later changes to the caller's index never reach it.
+     */
+    override fun invoke() = onPlay(i)
+}
