@@ -17,6 +17,7 @@ import org.pelrolix.music.playback.Friends
 import org.pelrolix.music.playback.Live
 import org.pelrolix.music.playback.NfcShare
 import org.pelrolix.music.playback.PlayerConnection
+import org.pelrolix.music.ui.App
 import org.pelrolix.music.ui.screens.inviteCode
 import org.pelrolix.music.ui.theme.applyLookNow
 

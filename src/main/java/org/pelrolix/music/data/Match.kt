@@ -8,12 +8,12 @@ package org.pelrolix.music.data
 object Match {
     private val BRACKETS = Regex("""[(\[{][^)\]}]*(feat|ft\.|prod|remaster|official|lyric|video|audio|explicit|версия|version|live|edit)[^)\]}]*[)\]}]""")
     private val DASH_TAIL = Regex("""\s[-–—]\s.*(remaster|version|edit|mix).*$""")
-    private val FEAT_TAIL = Regex("")
+    private val FEAT_TAIL = Regex("""\s(feat(uring)?|ft)\.?\s[^-–—]*""")
     private val NOISE = Regex(
         """\b(remaster(ed)?( \d{4})?|\d{4} remaster(ed)?|official( music)? (video|audio)|lyrics?( video)?|audio|hd|hq|mv|clip|explicit|radio edit|original mix)\b"""
     )
-    private val NON_WORD = Regex("")
-    private val ARTIST_SPLIT = Regex("", RegexOption.IGNORE_CASE)
+    private val NON_WORD = Regex("""[^\p{L}\p{N}]+""")
+    private val ARTIST_SPLIT = Regex(""",|&|\s+(?:feat|ft)\.?\s+""", RegexOption.IGNORE_CASE)
 
     /** Сводит строку к ядру трека для сравнения. */
     fun norm(s: String?): String {
@@ -23,13 +23,13 @@ object Match {
         x = FEAT_TAIL.replace(x, " ")
         x = NOISE.replace(x, " ")
         x = NON_WORD.replace(x, " ").trim()
-        return x.replace(Regex(""), " ")
+        return x.replace(Regex("""\s+"""), " ")
     }
 
     fun artists(a: String?): List<String> =
         (a ?: "").split(ARTIST_SPLIT).map { norm(it) }.filter { it.isNotEmpty() }
 
-    private fun tokens(s: String?): Set<String> = norm(s).split(*charArrayOf()).filter { it.isNotEmpty() }.toSet()
+    private fun tokens(s: String?): Set<String> = norm(s).split(' ').filter { it.isNotEmpty() }.toSet()
 
     private fun jaccard(a: Set<String>, b: Set<String>): Double {
         if (a.isEmpty() || b.isEmpty()) return 0.0
@@ -46,14 +46,14 @@ object Match {
         val sa = artists(src.artist)
         val ca = artists(cand.artist)
         var artist = if (sa.any { it in ca }) 1.0
-        else jaccard(sa.joinToString(" ").split(*charArrayOf()).toSet(), ca.joinToString(" ").split(*charArrayOf()).toSet())
+        else jaccard(sa.joinToString(" ").split(' ').toSet(), ca.joinToString(" ").split(' ').toSet())
 
         // фит-артист в заголовке кандидата (не совпавший по полю) — добавка к артисту,
         // а заголовок сравнивается ещё раз без его токенов.
         val fa = sa.firstOrNull()
         if (artist < 1.0 && fa != null && (" $ct ").contains(" $fa ")) {
             artist = maxOf(artist, 0.8)
-            val faTok = fa.split(*charArrayOf()).toSet()
+            val faTok = fa.split(' ').toSet()
             val t2 = tokens(cand.title).filter { it !in faTok }.toSet()
             title = maxOf(title, jaccard(tokens(src.title), t2))
         }

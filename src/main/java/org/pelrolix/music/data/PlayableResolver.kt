@@ -11,7 +11,7 @@ internal object PlayableResolver {
         // Fallback services are tried in this fixed order, and the first one that yields a match
         // wins.
         for (s in listOf("ya", "vk", "yt", "sc").filter { Repo.usable(it) }) {
-            val match = Match.find(track, fetch = Repo.sourceLookup(s)) ?: continue
+            val match = Match.find(track, search = Repo.sourceLookup(s)) ?: continue
             Repo.rememberTrack(match)
             return match
         }

@@ -9,7 +9,7 @@ suspend fun Repo.search(q: String): SearchResult = coroutineScope {
     // coroutineScope one failure cancels the rest.
     val yaD = async { ya.search(q) }
     val scD = async { scSearch(q) }
-    val jamD = async { jamSearch(q) }
+    val ytD = async { ytSearch(q) }
     val vkD = async { vkSearch(q) }
     // исполнители — Яндекс и YouTube, чередуем
     val yaArtD = async { searchArtists(q) }
@@ -23,12 +23,12 @@ suspend fun Repo.search(q: String): SearchResult = coroutineScope {
     // ten.
     val artists = alternateAll(yaArtD.await(), ytArtD.await())
         .distinctBy { Search.norm(it.name) }
-        .sortedByDescending { Search.score(it.name, nq) }.take(10)
+        .sortedWith(NameMatchComparator(nq)).take(10)
     // Albums are only interleaved and capped at twelve, with no dedup or scoring.
     val albums = alternateAll(yaAlD.await(), ytAlD.await()).take(12)
     SearchResult(
-        remember(yaD.await()), remember(scD.await()),
-        remember(jamD.await()), remember(vkD.await()),
+        remember(yaD.await()), remember(ytD.await()),
+        remember(scD.await()), remember(vkD.await()),
         artists, albums,
     )
 }

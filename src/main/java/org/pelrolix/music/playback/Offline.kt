@@ -138,9 +138,9 @@ object Offline {
     // ---- скачивание ----
 
     /** Ключ кеша трека: nyao://источник/id. */
-    private fun uri(t: Track): Uri = Uri.parse("nyao://${t.source}/${Uri.encode(t.srcId)}")
+    internal fun uri(t: Track): Uri = Uri.parse("nyao://${t.source}/${Uri.encode(t.srcId)}")
 
-    private fun upstream(): DataSource.Factory {
+    internal fun upstream(): DataSource.Factory {
         val http = DefaultHttpDataSource.Factory()
             .setAllowCrossProtocolRedirects(true)
             .setConnectTimeoutMs(15_000)

@@ -66,8 +66,8 @@ object Together {
     }
 
     @Throws(ApiException::class)
-    suspend fun join(input: String): Room {
-        val code = parseCode(input)
+    suspend fun join(input: String?): Room {
+        val code = input?.let(::parseCode)
             ?: throw ApiException("Код комнаты — 6 букв и цифр")
         val r = withContext(Dispatchers.IO) { Repo.cloud.roomJoin(code) }
         _room.value = r; hostTrackId = null

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import org.pelrolix.music.playback.Friends
 
 internal class RoomLinkCollectionAction(
-    private val askRoomState: MutableState<Pair<String, String>?>,
+    private val askRoomState: MutableState<Pair<String, String?>?>,
 ) {
     suspend operator fun invoke() {
         // Suspends for as long as roomLinks is collected; cancelling the caller stops it.

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * iconOn defaults to icon, so a tab without a selected variant shows one icon in both states.
  */
-private data class Tab(
+internal data class Tab(
     val route: Route,
     val label: String,
     val icon: ImageVector,

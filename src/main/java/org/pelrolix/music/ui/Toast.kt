@@ -3,7 +3,7 @@ package org.pelrolix.music.ui
 import kotlin.text.Regex
 
 /** A toast message. */
-private data class Toast(val text: String, val id: Long) {
+internal data class Toast(val text: String, val id: Long) {
     /** Error messages linger; others are quick. Long text adds time. */
     val durationMs: Long
         get() {

@@ -6,7 +6,7 @@ import androidx.compose.animation.core.spring
 
 import kotlinx.coroutines.delay
 
-private suspend fun animateEdge(index: Int, animatable: Animatable<Float, AnimationVector1D>) {
+internal suspend fun animateEdge(index: Int, animatable: Animatable<Float, AnimationVector1D>) {
     // Stagger by index: index 0 waits 60 ms, index 2 waits 200 ms.
     delay(index * 70L + 60L)
     // Damping below 1 overshoots 1f before settling.

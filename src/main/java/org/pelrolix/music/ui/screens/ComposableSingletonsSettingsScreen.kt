@@ -20,7 +20,7 @@ import org.pelrolix.music.ui.components.NyaoIcons
 /**
  * Each lambda is an object-level val, built once, so every caller shares the same instance.
  */
-internal object `ComposableSingletons$SettingsScreenKt` {
+internal object ComposableSingletonsSettingsScreen {
   /**
    * The RowScope receiver lets these labels fill a Row-based content slot, such as a button's.
    */

@@ -19,7 +19,7 @@ import org.pelrolix.music.ui.theme.NyaoColors
  * Every lambda here captures no state, so one shared instance of each is reused wherever it is
  * passed.
  */
-internal object `ComposableSingletons$SpotlightKt` {
+internal object ComposableSingletonsSpotlight {
   val `lambda$-1933019142`: @Composable () -> Unit = {
       Text("Название трека", color = NyaoColors.muted)
   }

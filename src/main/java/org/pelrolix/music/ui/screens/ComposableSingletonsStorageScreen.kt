@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object `ComposableSingletons$StorageScreenKt` {
+internal object ComposableSingletonsStorageScreen {
   /**
    * The RowScope receiver lets this label be a button's content.
    */

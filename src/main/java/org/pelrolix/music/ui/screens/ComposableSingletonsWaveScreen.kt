@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import org.pelrolix.music.ui.components.NyaoIcons
 import org.pelrolix.music.ui.theme.NyaoColors
 
-internal object `ComposableSingletons$WaveScreenKt` {
+internal object ComposableSingletonsWaveScreen {
   /**
    * Empty body: draws nothing.
    */

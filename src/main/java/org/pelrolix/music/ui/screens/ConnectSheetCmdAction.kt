@@ -7,4 +7,4 @@ import org.pelrolix.music.data.Repo
 /**
  * Sends cmd to this device by id; failures are not caught here.
  */
-private suspend fun connectSheetCmdAction(d: ConnectDevice, cmd: String, args: JSONObject) { Repo.cloud.connectCmd(d.deviceId, cmd, args) }
+internal suspend fun connectSheetCmdAction(d: ConnectDevice, cmd: String, args: JSONObject) { Repo.cloud.connectCmd(d.deviceId, cmd, args) }

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Shape
 /**
  * Private data class, so equality and copy() compare all eight fields; rot defaults to 0f.
  */
-private data class EdgeShape(
+internal data class EdgeShape(
     val left: Boolean, val edge: Int, val top: Int, val w: Int, val h: Int,
     val shape: Shape, val tone: Int, val rot: Float = 0f
 )

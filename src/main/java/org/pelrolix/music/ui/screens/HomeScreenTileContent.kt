@@ -11,20 +11,15 @@ import org.pelrolix.music.ui.AppModel
 import org.pelrolix.music.ui.components.appear
 
 /** Zeichnet eine Kachel im Raster. */
-private class HomeScreenTileContent(
-    private val items: List<Playlist>,
-    private val model: AppModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
-        val p = items[index]
-        Box(
-            Modifier.appear(index = index),
-            contentAlignment = Alignment.TopStart,
-        ) {
-            // remember is keyed on model and p. Recomposing with the same pair keeps the same
-            // click action instead of building a new one.
-            ReleaseTile(p, onClick = remember(model, p) { OpenPlaylistRelease(model, p) })
-        }
+@Composable
+internal fun LazyItemScope.HomeScreenTileContent(items: List<Playlist>, model: AppModel, index: Int) {
+    val p = items[index]
+    Box(
+        Modifier.appear(index = index),
+        contentAlignment = Alignment.TopStart,
+    ) {
+        // remember is keyed on model and p. Recomposing with the same pair keeps the same
+        // click action instead of building a new one.
+        ReleaseTile(p, onClick = remember(model, p) { OpenPlaylistRelease(model, p) })
     }
 }

@@ -19,7 +19,7 @@ private class LocalTrackItem(
         // Reading current.value during composition redraws the row when the playing track changes;
         // tracks match by id.
         val isCur = track.id == current.value?.id
-        TrackHit(track = track, isCurrent = isCur, onClick = {
+        TrackHit(t = track, playing = isCur, onClick = {
             PlayerConnection.playList(local, index, "Поиск"); onClose()
         })
     }

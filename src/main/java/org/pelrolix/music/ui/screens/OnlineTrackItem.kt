@@ -20,7 +20,7 @@ private class OnlineTrackItem(
         val track = items[index]
         // Reading current.value during composition redraws the row when the playing track changes.
         val isCur = track.id == current.value?.id
-        TrackHit(track = track, isCurrent = isCur, onClick = {
+        TrackHit(t = track, playing = isCur, onClick = {
             PlayerConnection.playList(online.value, index, "Поиск: ${text.value}"); onClose()
         })
     }

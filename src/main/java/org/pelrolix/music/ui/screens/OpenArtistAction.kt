@@ -1,14 +1,28 @@
 package org.pelrolix.music.ui.screens
 
 import org.pelrolix.music.data.SearchArtist
+import org.pelrolix.music.data.Track
 import org.pelrolix.music.ui.AppModel
 import org.pelrolix.music.ui.Route
 
 // Клик по исполнителю в результатах поиска.
-class OpenArtistAction(private val model: AppModel, private val a: SearchArtist) : () -> Unit {
+class OpenArtistAction private constructor(
+    private val model: AppModel, private val a: SearchArtist?, private val track: Track?,
+) : () -> Unit {
+    constructor(model: AppModel, a: SearchArtist) : this(model, a, null)
+
+    /**
+     * Opens the artist page for the held track through the model.
+     */
+    constructor(model: AppModel, track: Track) : this(model, null, track)
+
     override fun invoke() {
+        if (track != null) {
+            model.openArtist(track)
+            return
+        }
         // The route holds only source, id and name, so the artist page loads its data again from
         // these.
-        model.go(Route.ArtistPage(a.source, a.id, a.name))
+        model.go(Route.ArtistPage(a!!.source, a.id, a.name))
     }
 }

@@ -16,7 +16,7 @@ private class PlaylistItem(
     operator fun LazyItemScope.invoke(index: Int) {
         val p = items[index]
         // Opens the playlist page first, then calls onClose to dismiss the caller.
-        PlaylistHit(item = p, onClick = {
+        PlaylistHit(p = p, onClick = {
             model.go(Route.PlaylistPage(p)); onClose()
         })
     }

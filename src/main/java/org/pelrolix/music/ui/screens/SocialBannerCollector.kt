@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.flow.FlowCollector
 import org.pelrolix.music.playback.SocialBanner
 
-private class SocialBannerCollector(
+internal class SocialBannerCollector(
     private val banner: MutableState<SocialBanner?>,
 ) : FlowCollector<SocialBanner?> {
     override suspend fun emit(value: SocialBanner?) {

@@ -53,6 +53,7 @@ import java.util.concurrent.CancellationException
 import org.pelrolix.music.data.Playlist
 import org.pelrolix.music.data.Repo
 import org.pelrolix.music.data.Search
+import org.pelrolix.music.data.search
 import org.pelrolix.music.data.Track
 import org.pelrolix.music.playback.Offline
 import org.pelrolix.music.playback.PlayerConnection
@@ -177,12 +178,12 @@ fun SpotlightOverlay(model: AppModel, onClose: () -> Unit) {
                 value = query, onValueChange = { query = it },
                 singleLine = true,
                 placeholder = { Text("Название, артист…") },
-                leadingIcon = { Icon(NyaoIcons.Search, null, tint = NyaoColors.Muted) },
+                leadingIcon = { Icon(NyaoIcons.search, null, tint = NyaoColors.Muted) },
                 trailingIcon = {
                     IconButton(onClick = { if (query.isNotEmpty()) query = "" else onClose() }) {
                         // The first press clears the text and a second one closes, so the
                         // description follows the same state.
-                        Icon(NyaoIcons.Close, if (query.isNotEmpty()) "Очистить" else "Закрыть", tint = NyaoColors.Muted)
+                        Icon(NyaoIcons.close, if (query.isNotEmpty()) "Очистить" else "Закрыть", tint = NyaoColors.Muted)
                     }
                 },
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
@@ -251,7 +252,7 @@ fun SpotlightOverlay(model: AppModel, onClose: () -> Unit) {
                             Text("Все результаты для «$query»", color = NyaoColors.Lavender,
                                 style = MaterialTheme.typography.labelLarge, modifier = Modifier.weight(1f),
                                 maxLines = 1, overflow = TextOverflow.Ellipsis)
-                            Icon(NyaoIcons.ChevronRight, null, tint = NyaoColors.Lavender)
+                            Icon(NyaoIcons.chevronRight, null, tint = NyaoColors.Lavender)
                         }
                     }
                 }
@@ -265,7 +266,7 @@ fun SpotlightOverlay(model: AppModel, onClose: () -> Unit) {
 
 /** Заголовок секции внутри поп-апа. */
 @Composable
-private fun Section(title: String) {
+internal fun Section(title: String) {
     Text(
         title.uppercase(),
         style = MaterialTheme.typography.labelSmall,
@@ -275,7 +276,7 @@ private fun Section(title: String) {
 }
 
 @Composable
-private fun TrackHit(t: Track, playing: Boolean, onClick: () -> Unit) {
+internal fun TrackHit(t: Track, playing: Boolean, onClick: () -> Unit) {
     // Unavailable tracks can't be clicked and are drawn at 40% opacity.
     Row(
         Modifier.fillMaxWidth().bouncy()
@@ -300,7 +301,7 @@ private fun TrackHit(t: Track, playing: Boolean, onClick: () -> Unit) {
 
 /** Плейлист как строка поп-апа поиска. */
 @Composable
-private fun PlaylistHit(p: Playlist, onClick: () -> Unit) {
+internal fun PlaylistHit(p: Playlist, onClick: () -> Unit) {
     Row(
         Modifier.fillMaxWidth().bouncy().clickable(onClick = onClick)
             .padding(horizontal = 14.dp, vertical = 8.dp),

@@ -322,13 +322,6 @@ private fun UsageRow(
 }
 
 /**
- * total is what the app occupies. Free space is reported separately and never summed in.
- */
-private data class Usage(val audio: Long, val offline: Long, val covers: Long, val data: Long, val free: Long) {
-    val total = audio + offline + covers + data
-}
-
-/**
  * Walks folders recursively. A missing path, or a folder whose listing fails, counts as 0 bytes.
  */
 private fun dirSize(f: File?): Long {
@@ -338,7 +331,7 @@ private fun dirSize(f: File?): Long {
 }
 
 // Каждый размер считается отдельно; если какой-то не удалось узнать, он считается нулём.
-private fun measure(ctx: Context): Usage {
+internal fun measure(ctx: Context): Usage {
     val audio = runCatching { PlaybackCache.sizeBytes(ctx) }.getOrDefault(0L)
     val offline = runCatching { Offline.sizeBytes(ctx) }.getOrDefault(0L)
     val covers = runCatching { SingletonImageLoader.get(ctx).diskCache?.size ?: 0L }.getOrDefault(0L)
