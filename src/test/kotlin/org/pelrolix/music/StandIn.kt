@@ -3,10 +3,14 @@ package org.pelrolix.music
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import java.time.Duration
 import org.pelrolix.music.stubs.StubServer
+import org.robolectric.Shadows.shadowOf
 
 /** Starts the stand-in server in this JVM (once) and points the app's one setting at it. */
 object StandIn {
@@ -20,13 +24,25 @@ fun composeRoot(v: View): ViewRootForTest? {
     return null
 }
 
-/** Every text on screen, from the semantics tree. */
-fun texts(v: View): List<String> {
-    val out = mutableListOf<String>()
-    fun walk(n: SemanticsNode) {
-        n.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
-        n.children.forEach(::walk)
-    }
+private fun nodes(v: View): List<SemanticsNode> {
+    val out = mutableListOf<SemanticsNode>()
+    fun walk(n: SemanticsNode) { out += n; n.children.forEach(::walk) }
     walk((composeRoot(v) ?: error("no compose root")).semanticsOwner.unmergedRootSemanticsNode)
     return out
+}
+
+private fun SemanticsNode.text() = config.getOrNull(SemanticsProperties.Text)?.joinToString("") { it.text }
+
+/** Every text on screen, from the semantics tree. */
+fun texts(v: View): List<String> = nodes(v).mapNotNull { it.text() }
+
+/** Lets the main looper run what is due, frames included. */
+fun settle(ms: Long = 300) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+/** Clicks the node showing [text], or its nearest clickable ancestor, then lets the UI settle. */
+fun click(v: View, text: String) {
+    var n: SemanticsNode? = nodes(v).firstOrNull { it.text() == text } ?: error("no \"$text\" in ${texts(v)}")
+    while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+    n!!.config[SemanticsActions.OnClick].action!!.invoke()
+    settle()
 }
