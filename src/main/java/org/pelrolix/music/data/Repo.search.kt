@@ -5,9 +5,9 @@ import kotlinx.coroutines.coroutineScope
 
 // поиск по всем источникам разом: дорожки, альбомы и исполнители Яндекса/YouTube.
 suspend fun Repo.search(q: String): SearchResult = coroutineScope {
-    // All eight requests start before any await, so they run concurrently, and within
-    // coroutineScope one failure cancels the rest.
-    val yaD = async { ya.search(q) }
+    // All eight requests start before any await, so they run concurrently; each one turns its
+    // failure into an empty list, so one service down leaves the rest.
+    val yaD = async { YaSearchTracks(q)() }
     val scD = async { scSearch(q) }
     val ytD = async { ytSearch(q) }
     val vkD = async { vkSearch(q) }
