@@ -203,6 +203,9 @@ object PlayerConnection {
         playAt(i)
     }
 
+    /** В конец очереди (пополнение «Моей волны»). */
+    fun append(tracks: List<Track>) { player?.addMediaItems(tracks.map(::item)) }
+
     fun move(from: Int, to: Int) {
         val p = player ?: return
         val n = p.mediaItemCount

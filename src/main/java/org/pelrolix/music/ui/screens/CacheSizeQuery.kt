@@ -6,4 +6,4 @@ import org.pelrolix.music.playback.PlaybackCache
 /**
  * Runs on the calling thread; unlike cacheClear, it does not switch to Dispatchers.IO.
  */
-private fun cacheSizeQuery(context: Context): Long = PlaybackCache.sizeBytes(context)
+internal fun cacheSizeQuery(context: Context): Long = PlaybackCache.sizeBytes(context)

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 /**
  * Both clear results are discarded, so a failed clear does not stop the storage card refresh.
  */
-private suspend fun clearImageCaches(context: Context, tick: MutableIntState) {
+internal suspend fun clearImageCaches(context: Context, tick: MutableIntState) {
     withContext(Dispatchers.IO) { clearDiskCache(context) }
     runCatching { SingletonImageLoader.get(context).memoryCache?.clear() }
     refreshStorageCard(tick)

@@ -7,7 +7,7 @@ package org.pelrolix.music.ui.screens
 import org.pelrolix.music.data.Track
 import org.pelrolix.music.playback.PlayerConnection
 
-private class PlayTopTracks(
+internal class PlayTopTracks(
     private val topTracks: List<Pair<Track, Int>>,
     private val index: Int
 ) : () -> Unit {

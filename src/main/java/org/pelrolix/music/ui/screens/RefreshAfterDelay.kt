@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 
 import kotlinx.coroutines.delay
 
-private suspend fun refreshAfterDelay(tick: MutableIntState) {
+internal suspend fun refreshAfterDelay(tick: MutableIntState) {
     // Cancelling the coroutine during this 400 ms wait skips the refresh.
     delay(400L)
     refreshStorageCard(tick)

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableIntState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun refreshAfterPlaybackClear(context: Context, tick: MutableIntState) {
+internal suspend fun refreshAfterPlaybackClear(context: Context, tick: MutableIntState) {
     // The clear finishes before the refresh, so the card measures after deletion.
     withContext(Dispatchers.IO) { clearPlaybackCache(context) }
     refreshStorageCard(tick)

@@ -3,7 +3,7 @@
  */
 package org.pelrolix.music.ui.screens
 
-private class StatsItemContentTypeAlt(
+internal class StatsItemContentTypeAlt(
     private val items: List<Any?>
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

@@ -3,7 +3,7 @@
  */
 package org.pelrolix.music.ui.screens
 
-private class StatsItemKey(
+internal class StatsItemKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

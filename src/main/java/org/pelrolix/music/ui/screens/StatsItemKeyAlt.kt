@@ -3,7 +3,7 @@
  */
 package org.pelrolix.music.ui.screens
 
-private class StatsItemKeyAlt(
+internal class StatsItemKeyAlt(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

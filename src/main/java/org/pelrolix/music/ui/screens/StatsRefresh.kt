@@ -5,6 +5,6 @@ import org.pelrolix.music.data.Repo
 /**
  * Any exception from the flush comes back as a failed Result instead of being thrown.
  */
-private suspend fun refreshStatsCloud(): Result<Unit> = runCatching {
+internal suspend fun refreshStatsCloud(): Result<Unit> = runCatching {
     Repo.cloud.flush()
 }

@@ -7,4 +7,4 @@ import org.pelrolix.music.data.Repo
 /**
  * Reads the period when called, converting it with statsScreenPeriod before requesting.
  */
-private suspend fun statsScreenFetch(period: MutableState<String>): JSONObject = Repo.cloud.stats(statsScreenPeriod(period))
+internal suspend fun statsScreenFetch(period: MutableState<String>): JSONObject = Repo.cloud.stats(statsScreenPeriod(period))

@@ -5,4 +5,4 @@ import android.content.Context
 /**
  * Returns whatever measure computes for this context, with no extra processing.
  */
-private fun loadUsage(context: Context): Usage = measure(context)
+internal fun loadUsage(context: Context): Usage = measure(context)

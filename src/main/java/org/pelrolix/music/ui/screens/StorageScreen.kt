@@ -64,19 +64,14 @@ fun StorageCard() {
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
     var usage by remember { mutableStateOf<Usage?>(null) }
-    var refreshKey by remember { mutableIntStateOf(0) }
+    val tick = remember { mutableIntStateOf(0) }
     var confirmWipe by remember { mutableStateOf(false) }
     val offline by Offline.state.collectAsState()
 
-    // Перезапускает подсчёт занятого места.
-    fun refresh() {
-        refreshKey++
-    }
-
     // Also re-measures when the number of downloaded tracks changes, not only after an explicit
     // refresh.
-    LaunchedEffect(refreshKey, offline.tracks.size) {
-        usage = withContext(Dispatchers.IO) { measure(ctx) }
+    LaunchedEffect(tick.intValue, offline.tracks.size) {
+        usage = withContext(Dispatchers.IO) { loadUsage(ctx) }
     }
 
     val mono = Look.current.mono
@@ -141,12 +136,7 @@ fun StorageCard() {
             "До ${formatBytes(1073741824L)}, старое удаляется само. " +
                 "Повторно трек играет с диска.",
             "Очистить", onAction = {
-                scope.launch {
-                    withContext(Dispatchers.IO) { PlaybackCache.clear(ctx) }
-                    // Called inside the same coroutine after the IO clear returns, so the new
-                    // measurement sees the emptied cache.
-                    refresh()
-                }
+                scope.launch { refreshAfterPlaybackClear(ctx, tick) }
             },
         )
         UsageRow(
@@ -159,11 +149,7 @@ fun StorageCard() {
             segColors[2], "Обложки", u?.covers,
             "Картинки альбомов и плейлистов — чтобы ленты открывались быстро.",
             "Очистить", onAction = {
-                scope.launch {
-                    withContext(Dispatchers.IO) { SingletonImageLoader.get(ctx).diskCache?.clear() }
-                    // Same order as the audio cache: clear first, then re-measure.
-                    refresh()
-                }
+                scope.launch { clearImageCaches(ctx, tick) }
             },
         )
         UsageRow(
@@ -208,21 +194,17 @@ fun StorageCard() {
     if (confirmWipe) {
         AlertDialog(
             onDismissRequest = { confirmWipe = false },
-            title = { Text("Удалить скачанное?") },
-            text = {
-                Text(
-                    "Скачанные треки с телефона исчезнут — слушать их снова будет нечего, пока нет сети. На сервере ничего не тронется.",
-                )
-            },
+            title = ComposableSingletonsStorageScreen.`lambda$1952852843`,
+            text = ComposableSingletonsStorageScreen.`lambda$-1647467446`,
             confirmButton = {
                 TextButton(onClick = {
                     confirmWipe = false
                     Offline.removeAll()
-                    scope.launch { refresh() }
-                }) { Text("Удалить") }
+                    scope.launch { refreshAfterDelay(tick) }
+                }, content = ComposableSingletonsStorageScreen.`lambda$823024082`)
             },
             dismissButton = {
-                TextButton(onClick = { confirmWipe = false }) { Text("Отмена") }
+                TextButton(onClick = { confirmWipe = false }, content = ComposableSingletonsStorageScreen.`lambda$-2082649200`)
             },
         )
     }
