@@ -86,10 +86,9 @@ fun OnboardingScreen(model: AppModel) {
             Text("Nyao Music", style = MaterialTheme.typography.displaySmall, color = NyaoColors.text)
             Text(
                 when (step) {
-                    1 -> "Подтверди вход в Telegram — мы подождём."
-                    2 -> "Готово! Лайки, миксы и друзья теперь с тобой на всех устройствах."
-                    else -> "Яндекс Музыка, YouTube Music, SoundCloud и VK в одном плеере. " +
-                        "Войди, чтобы лайки и миксы были на всех устройствах, а друзья слушали вместе с тобой."
+                    1 -> "Подтверди вход в Telegram."
+                    2 -> "Готово, ты вошёл."
+                    else -> "Вся музыка в одном плеере. Войди, чтобы слушать вместе с друзьями."
                 },
                 style = MaterialTheme.typography.bodyLarge,
                 color = NyaoColors.muted,
