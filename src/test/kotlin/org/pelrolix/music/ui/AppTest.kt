@@ -4,20 +4,18 @@ import android.content.Intent
 import android.net.Uri
 import android.view.Choreographer
 import android.view.View
+import androidx.activity.compose.setContent
 import androidx.compose.runtime.MonotonicFrameClock
-import androidx.compose.ui.platform.AndroidUiDispatcher
-import kotlin.coroutines.ContinuationInterceptor
-import org.junit.Before
-import org.robolectric.util.ReflectionHelpers
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.activity.compose.setContent
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import java.io.File
 import java.net.URL
+import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.runBlocking
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -26,6 +24,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,9 +40,10 @@ import org.pelrolix.music.texts
 import org.pelrolix.music.ui.screens.SpotlightOverlay
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -150,7 +150,7 @@ class AppTest {
         Repo.setYandexToken(JSONObject(body).getString("access_token"))
         try {
             runBlocking { Repo.ya.like("3003", true) }  // «Тёплый снег»
-            val activity = start()
+            val activity = start()  // the overlay alone: the search tab sits over HomeScreen, still a TODO here
             activity.setContent { val s = rememberCoroutineScope(); SpotlightOverlay(remember { AppModel(s) }) {} }
             settle()
             val v = activity.window.decorView
@@ -169,6 +169,6 @@ class AppTest {
         val v = start().window.decorView
         assertTrue(texts(v).toString(), "Вся музыка в одном плеере. Войди, чтобы слушать вместе с друзьями." in texts(v))
         click(v, "Перейти в плеер")
-        assertTrue(Repo.prefs.settings.value.onboarded)
+        assertTrue(Repo.prefs.settings.value.onboarded)  // the tabs around Home show once HomeScreen composes
     }
 }
