@@ -65,7 +65,9 @@ class MainActivity : ComponentActivity() {
         } else null
         // Intent data takes precedence over an NFC tag; when inviteCode returns null, inviteLinks
         // keeps its current value.
-        inviteCode(fromIntent ?: fromNfc)?.let { Friends.inviteLinks.value = it }
+        val read = NfcShare.onRead
+        if (fromNfc != null && read != null) read(fromNfc.toString())
+        else inviteCode(fromIntent ?: fromNfc)?.let { Friends.inviteLinks.value = it }
         // Room codes are six letters or digits; anything else is ignored.
         intent?.getStringExtra("room")
             ?.takeIf { it.matches(Regex("^[A-Za-z0-9]{6}$")) }

@@ -1,6 +1,7 @@
 package org.pelrolix.music
 
 import android.app.Application
+import com.google.firebase.FirebaseApp
 import org.pelrolix.music.data.Repo
 import org.pelrolix.music.playback.Friends
 
@@ -10,5 +11,7 @@ class NyaoApp : Application() {
         // Runs once per process, before any activity or service is created.
         Repo.init(this)
         Friends.init(this)
+        // Push (NyaoPush) needs Firebase; its settings come from res/values.
+        FirebaseApp.initializeApp(this)
     }
 }

@@ -4,8 +4,6 @@ import android.nfc.NdefMessage
 import android.nfc.NdefRecord
 import android.nfc.cardemulation.HostApduService
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 
 /**
  * NFC Forum Type 4 Tag (AID D2760000850101): файл CC и файл NDEF с одной
@@ -13,7 +11,6 @@ import android.os.Looper
  */
 class NfcInviteService : HostApduService() {
     private var file = NONE
-    private var told = false
 
     override fun processCommandApdu(apdu: ByteArray, extras: Bundle?): ByteArray {
         val link = NfcShare.link ?: return NOT_FOUND
@@ -41,11 +38,6 @@ class NfcInviteService : HostApduService() {
                 if (offset > bytes.size) return WRONG_OFFSET
                 val le = if (apdu.size > 4) (apdu[4].toInt() and 0xFF).takeIf { it != 0 } ?: 256 else 256
                 val out = bytes.copyOfRange(offset, minOf(bytes.size, offset + le))
-                // The whole message (past its 2-byte length) has been read.
-                if (file == NDEF && offset + out.size >= bytes.size && bytes.size > 2 && !told) {
-                    told = true
-                    Handler(Looper.getMainLooper()).post { NfcShare.onRead?.invoke(link) }
-                }
                 out + OK
             }
             else -> UNKNOWN_INS
@@ -54,7 +46,6 @@ class NfcInviteService : HostApduService() {
 
     override fun onDeactivated(reason: Int) {
         file = NONE
-        told = false
     }
 
     private companion object {

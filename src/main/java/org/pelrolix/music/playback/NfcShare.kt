@@ -9,13 +9,13 @@ import android.nfc.cardemulation.CardEmulation
 /**
  * «Приложить телефон»: пока открыт лист добавления друга, телефон сам
  * становится NFC-меткой со ссылкой-приглашением ([NfcInviteService]).
- * Другой телефон читает её системой — ссылка приходит в MainActivity.
+ * Другой телефон читает её системой — ссылка приходит в MainActivity, а оттуда в [onRead].
  */
 object NfcShare {
     /** Ссылка, которую сейчас отдаёт [NfcInviteService]; null — не отдаём ничего. */
     @Volatile internal var link: String? = null
 
-    /** Вызывается (на главном потоке) со ссылкой, когда другой телефон дочитал её. */
+    /** Ссылка, прочитанная с другого телефона (зовёт MainActivity на главном потоке); null — в inviteLinks. */
     @Volatile var onRead: ((String) -> Unit)? = null
 
     /** Предложить [link] по NFC, пока не позовут [end]/[stop]. */

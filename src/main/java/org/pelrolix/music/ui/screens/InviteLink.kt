@@ -4,7 +4,6 @@ import android.net.Uri
 import org.pelrolix.music.data.Cloud
 import org.pelrolix.music.playback.Friends
 import org.pelrolix.music.ui.AppModel
-import org.pelrolix.music.ui.Route
 
 /** The code of an invite link "https://api.together.example/invite/<code>"; null for any other link. */
 fun inviteCode(uri: Uri?): String? {
@@ -14,9 +13,8 @@ fun inviteCode(uri: Uri?): String? {
     return link.removePrefix(prefix).substringBefore('?').substringBefore('#').takeIf { it.isNotEmpty() && '/' !in it }
 }
 
-/** Logged out: the invite waits in [Friends.pendingInvite] until the cloud sign-in in the settings. */
+/** Logged out: the invite waits in [Friends.pendingInvite] until the sign-in the prompt asks for. */
 fun openInvite(model: AppModel, code: String) {
     Friends.pendingInvite = code
-    model.message("Войди в аккаунт, чтобы принять приглашение")
-    model.go(Route.Settings)
+    model.askLogin = true
 }
