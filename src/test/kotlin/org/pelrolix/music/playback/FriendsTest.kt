@@ -103,7 +103,7 @@ class FriendsTest {
         Live.hold(app, "test")
         try {
             runBlocking { Repo.cloud.me(); ann.requestFriend(id = ann.searchUsers(me).single().user.id) }
-            until("banner", 20_000) { Friends.banner.value?.kind == "request" }
+            until("banner") { Friends.banner.value?.kind == "request" }
             until("request") { Friends.requests.value.any { it.name == annName } }
         } finally { Live.release("test"); Repo.cloud.token = null }
     }
