@@ -3,7 +3,7 @@ package org.pelrolix.music.ui.screens
 import org.pelrolix.music.data.Playlist
 
 /** Liefert den Schlüssel für den Karussell-Eintrag am Index. */
-private class HomeScreenFeaturedKey(
+internal class HomeScreenFeaturedKey(
     private val key: (Int, Playlist) -> Any,
     private val items: List<Playlist>,
 ) : (Int) -> Any {

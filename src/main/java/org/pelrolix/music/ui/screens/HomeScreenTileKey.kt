@@ -3,7 +3,7 @@ package org.pelrolix.music.ui.screens
 import org.pelrolix.music.data.Playlist
 
 /** Liefert den Schlüssel für die Kachel am Index. */
-private class HomeScreenTileKey(
+internal class HomeScreenTileKey(
     private val key: (Int, Playlist) -> Any,
     private val items: List<Playlist>,
 ) : (Int) -> Any {

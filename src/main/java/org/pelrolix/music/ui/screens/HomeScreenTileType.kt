@@ -3,7 +3,7 @@ package org.pelrolix.music.ui.screens
 import org.pelrolix.music.data.Playlist
 
 /** Content-Type für Kacheln: immer derselbe (null). */
-private class HomeScreenTileType(
+internal class HomeScreenTileType(
     private val items: List<Playlist>,
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

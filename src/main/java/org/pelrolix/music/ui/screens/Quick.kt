@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * cover may be null; equality compares onClick by reference, so otherwise-equal entries differ.
  */
-private data class Quick(val title: String, val source: String, val icon: ImageVector, val cover: String?, val onClick: () -> Unit)
+internal data class Quick(val title: String, val source: String, val icon: ImageVector, val cover: String?, val onClick: () -> Unit)

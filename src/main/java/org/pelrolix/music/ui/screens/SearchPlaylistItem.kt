@@ -2,10 +2,10 @@ package org.pelrolix.music.ui.screens
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import org.pelrolix.music.data.Playlist
 import org.pelrolix.music.ui.AppModel
-import org.pelrolix.music.ui.Route
 
 /**
  * Shows one playlist tile from search results; an index outside items throws.
@@ -18,5 +18,5 @@ internal fun LazyItemScope.SearchPlaylistItem(
 ) {
     val it = items[index]
     // A tap navigates to that playlist's page through the model.
-    PlaylistTile(it, Modifier, 136) { model.go(Route.PlaylistPage(it)) }
+    PlaylistTile(it, Modifier, 136, remember(model, it) { OpenPlaylistFromSearchAction(model, it) })
 }

@@ -3,7 +3,7 @@ package org.pelrolix.music.ui.screens
 /**
  * Ruft [onPlay] mit dem festgehaltenen Index [i] auf.
  */
-private class TrackPlayAction(
+internal class TrackPlayAction(
     private val onPlay: (Int) -> Unit,
     private val i: Int,
 ) : () -> Unit {

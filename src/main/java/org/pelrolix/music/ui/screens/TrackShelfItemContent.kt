@@ -18,7 +18,7 @@ class TrackShelfItemContent(val items: List<Track>, val onPlay: (Int) -> Unit) {
         Box(Modifier.appear(index), contentAlignment = Alignment.TopStart) {
             // The lambda is remembered per onPlay and index so recomposition passes TrackTile the
             // same callback instance; a new index or handler rebuilds it.
-            TrackTile(track, remember(onPlay, index) { { onPlay(index) } })
+            TrackTile(track, remember(onPlay, index) { TrackPlayAction(onPlay, index) })
         }
     }
 }

@@ -4,7 +4,7 @@ package org.pelrolix.music.ui.screens
  * Liefert pro Index den Schlüssel des Eintrags, indem [key] mit Index und
  * Eintrag aufgerufen wird.
  */
-private class TrackShelfKey(
+internal class TrackShelfKey(
     private val key: (Int, Any) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {

@@ -3,7 +3,7 @@ package org.pelrolix.music.ui.screens
 /**
  * Content-Type pro Index: immer derselbe (null) für alle Einträge.
  */
-private class TrackShelfType(
+internal class TrackShelfType(
     private val items: List<Any>,
 ) : (Int) -> Any? {
     override fun invoke(i: Int): Any? {

@@ -17,7 +17,7 @@ suspend fun transferTracks(
 ) {
     try {
         // The callback reports counts as they change, stored as (found, done, total).
-        Repo.transfer(tracks, title.value, to) { found, done, total ->
+        Repo.transfer(tracks, title.value, to) { done, total, found ->
             progress.value = Triple(found, done, total)
         }.let {
             result.value = it
