@@ -74,10 +74,10 @@ fun SearchScreen(model: AppModel) {
                 FilterChip(filter == f, { filter = f }, { Text(if (f == "all") "Все" else sourceName(f)) })
             }
         }
-        LazyColumn(Modifier.weight(1f)) {
+        LazyColumn(Modifier.fillMaxWidth().weight(1f)) {
             when {
                 q.isBlank() -> item(content = searchHint)
-                a == null -> if (model.searching) item(content = loadingIndicator3)
+                a == null -> item(content = loadingIndicator3)
                 a.best == null && a.artists.isEmpty() && a.albums.isEmpty() && a.tracks.isEmpty() -> item(content = nothingFoundHint)
                 else -> {
                     a.best?.let { b -> item { BestArtist(b, remember(model, b) { OpenArtistAction(model, b) }) } }
