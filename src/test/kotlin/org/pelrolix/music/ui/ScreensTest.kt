@@ -48,7 +48,7 @@ class ScreensTest {
 
     @After fun close() { host?.pause()?.stop()?.destroy(); settle(2000) }
 
-    /** The pages as the shell shows them, from [route], with Yandex (and YouTube) signed in as new users. */
+    /** The pages as the shell's Page shows them, from [route]; [ya] and [yt] sign those services in as new users. */
     private fun show(route: Route, ya: String?, yt: String? = null): View {
         ya?.let { Repo.setYandexToken(Users.issue("$it${System.nanoTime()}")) }
         yt?.let { Repo.setYtCookie("SID=${Users.issue(it)}") }
@@ -74,6 +74,7 @@ class ScreensTest {
 
     private var view: View? = null
 
+    /** Robolectric draws no frames, so a lazy list that keeps its size is laid out only when a layout is requested. */
     private fun until(what: () -> Any?, ok: () -> Boolean) {
         repeat(200) { if (ok()) return; Thread.sleep(30); settle(50); composeRoot(view!!)?.view?.requestLayout() }
         error("timed out: ${what()}")
