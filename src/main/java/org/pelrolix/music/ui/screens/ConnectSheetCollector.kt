@@ -7,7 +7,7 @@ import org.pelrolix.music.data.ConnectDevice
 import org.pelrolix.music.data.Repo
 
 // Merges live "now" updates into the device list, keeping the last-seen time of a known device.
-private class ConnectSheetCollector(private val devices: MutableState<List<ConnectDevice>>) : FlowCollector<JSONObject> {
+internal class ConnectSheetCollector(private val devices: MutableState<List<ConnectDevice>>) : FlowCollector<JSONObject> {
     override suspend fun emit(m: JSONObject) {
         if (m.optString("type") != "now") return
         // The incoming message is modified in place, and every device parsed from a "now" update

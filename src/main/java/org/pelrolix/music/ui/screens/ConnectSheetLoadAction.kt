@@ -6,6 +6,6 @@ import org.pelrolix.music.data.ConnectDevice
 /**
  * Delegates entirely to connectSheetLoad with the same device and error states.
  */
-private suspend fun connectSheetLoadAction(devices: MutableState<List<ConnectDevice>>, error: MutableState<String>) {
+internal suspend fun connectSheetLoadAction(devices: MutableState<List<ConnectDevice>>, error: MutableState<String>) {
     connectSheetLoad(devices, error)
 }

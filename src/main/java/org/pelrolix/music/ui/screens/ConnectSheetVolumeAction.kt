@@ -9,4 +9,4 @@ import org.pelrolix.music.ui.AppModel
 /**
  * Waits 250 ms first; if cancelled during that wait, no volume command is sent.
  */
-private suspend fun connectSheetVolumeAction(d: ConnectDevice, v: Float, scope: CoroutineScope, model: AppModel) { delay(250); connectSheetCmd(scope, model,d, "volume", JSONObject().put("volume", v.toDouble())) }
+internal suspend fun connectSheetVolumeAction(d: ConnectDevice, v: Float, scope: CoroutineScope, model: AppModel) { delay(250); connectSheetCmd(scope, model,d, "volume", JSONObject().put("volume", v.toDouble())) }

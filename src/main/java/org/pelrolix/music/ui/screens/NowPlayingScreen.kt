@@ -33,6 +33,38 @@ import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import org.pelrolix.music.data.Track
+import android.content.ClipData
+import android.content.ClipboardManager
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.FilledTonalButton
+import androidx.compose.material3.Slider
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.produceState
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import kotlinx.coroutines.delay
+import org.pelrolix.music.data.Lyrics
+import org.pelrolix.music.data.LyricsApi
+import org.pelrolix.music.data.Playlist
+import org.pelrolix.music.data.Repo
+import org.pelrolix.music.data.TrackDetails
+import org.pelrolix.music.data.sourceName
+import org.pelrolix.music.data.trackDetails
+import org.pelrolix.music.playback.Friends
+import org.pelrolix.music.playback.PlayerConnection
+import org.pelrolix.music.ui.components.Hint
+import org.pelrolix.music.ui.components.Loading
+import org.pelrolix.music.ui.components.rememberCoverPalette
+import org.pelrolix.music.ui.theme.coverShape
+import org.pelrolix.music.ui.theme.playButtonShape
 import org.pelrolix.music.ui.AppModel
 import org.pelrolix.music.ui.components.Cover
 import org.pelrolix.music.ui.components.CoverPalette
@@ -107,7 +139,106 @@ private val albumButtonLabel: @Composable RowScope.() -> Unit = {
 
 @Composable
 fun NowPlayingScreen(model: AppModel, onClose: () -> Unit) {
-	TODO("Screens: Now playing (queue, menus, lyrics, track info), the Connect sheet, Together")
+	val track by PlayerConnection.current.collectAsState()
+	val playing by PlayerConnection.playing.collectAsState()
+	val queueState = PlayerConnection.queue.collectAsState()
+	val indexState = PlayerConnection.index.collectAsState()
+	val likedState = Repo.liked.collectAsState()
+	val t = track ?: return
+	val palette = rememberCoverPalette(t.cover)
+	var pos by remember { mutableLongStateOf(0L) }
+	LaunchedEffect(Unit) { while (true) { pos = PlayerConnection.positionMs(); delay(250) } }
+	var mode by rememberSaveable { mutableStateOf("queue") }
+	var connect by remember { mutableStateOf(false) }
+	val listState = rememberLazyListState()
+	val queue = queueState.value
+	val played = queue.take(indexState.value)
+	val upNext = queue.withIndex().drop(indexState.value + 1).map { it.index to it.value }
+	val lyrics by produceState<Result<Lyrics?>?>(null, t.id) { value = runCatching { LyricsApi.get(t) } }
+	val lines = lyrics?.getOrNull()?.lines.orEmpty()
+	val line = if (lyrics?.getOrNull()?.synced == true) lines.indexOfLast { (it.time ?: 0.0) * 1000 <= pos } else -1
+	LaunchedEffect(mode, indexState.value) { if (mode == "queue") scrollToQueueItem(listState, played.size) }
+	LaunchedEffect(mode, line) { if (mode == "lyrics" && line > 0) listState.animateScrollToItem(line - 1) }
+	Box(Modifier.fillMaxSize().background(palette.surface)) {
+		Column(Modifier.fillMaxSize().statusBarsPadding()) {
+			Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+				IconButton(onClick = onClose) { Icon(NyaoIcons.arrowBack, "Свернуть", tint = palette.onContainer) }
+				Spacer(Modifier.weight(1f))
+				TextButton(onClick = { connect = true }) { Text("Устройства", color = palette.accent) }
+			}
+			Row(Modifier.padding(horizontal = 20.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(16.dp)) {
+				Cover(t.cover, Modifier.size(112.dp), coverShape(18.dp))
+				Column(Modifier.weight(1f)) {
+					Text(t.title, color = palette.onContainer, style = MaterialTheme.typography.titleLarge, maxLines = 2, overflow = TextOverflow.Ellipsis)
+					Text(t.artist, Modifier.clickable { model.openArtist(t); onClose() }, color = palette.sub, maxLines = 1, overflow = TextOverflow.Ellipsis)
+				}
+				val liked = t.id in likedState.value
+				IconButton(onClick = { model.like(t, !liked) }) { Text(if (liked) "♥" else "♡", color = palette.accent) }
+			}
+			Slider(pos.toFloat(), { pos = it.toLong(); PlayerConnection.seekTo(pos) }, Modifier.padding(horizontal = 20.dp),
+				valueRange = 0f..(t.duration * 1000f).coerceAtLeast(1f))
+			Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(24.dp, Alignment.CenterHorizontally), verticalAlignment = Alignment.CenterVertically) {
+				IconButton(onClick = { PlayerConnection.prev() }) { Text("⏮", color = palette.onContainer) }
+				Box(Modifier.size(72.dp).clip(playButtonShape(playing)).background(palette.accent).clickable { PlayerConnection.toggle() }, contentAlignment = Alignment.Center) {
+					Icon(if (playing) NyaoIcons.pause else NyaoIcons.playArrow, if (playing) "Пауза" else "Играть", tint = palette.onAccent)
+				}
+				IconButton(onClick = { PlayerConnection.next() }) { Text("⏭", color = palette.onContainer) }
+			}
+			Row(Modifier.padding(horizontal = 12.dp)) {
+				listOf("queue" to "Очередь", "lyrics" to "Текст", "info" to "О треке").forEach { (k, label) ->
+					TextButton(onClick = { mode = k }) { Text(label, color = if (mode == k) palette.accent else palette.sub) }
+				}
+			}
+			LazyColumn(Modifier.weight(1f).fillMaxWidth(), listState) {
+				when (mode) {
+					"queue" -> {
+						items(played.size, PlayedKey({ i, _ -> "p$i" }, played), PlayedType(played)) { PlayedContent(played, model, played, palette, likedState, it) }
+						item("now") { Text("Сейчас играет", Modifier.padding(horizontal = 24.dp, vertical = 8.dp), color = palette.accent, style = MaterialTheme.typography.labelLarge) }
+						items(upNext.size, UpNextKey({ _, (qi, _) -> "q$qi" }, upNext), UpNextType(upNext)) {
+							UpNextContent(upNext, model, upNext, palette, likedState, indexState, queueState, it)
+						}
+					}
+					"lyrics" -> when {
+						lyrics == null -> item { Loading() }
+						lines.isEmpty() -> item { Hint("Текста для этого трека нет") }
+						else -> items(lines.size, LyricsItemKey({ i, _ -> i }, lines), LyricsItemType(lines)) {
+							LyricsItemContent(lines, line, lyrics!!.getOrThrow()!!, palette, it)
+						}
+					}
+					else -> item { TrackInfo(model, t, palette, onClose) }
+				}
+				item(content = bottomSpacer)
+			}
+		}
+		if (connect) {
+			Box(Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.5f)).clickable { connect = false }, contentAlignment = Alignment.BottomCenter) {
+				ConnectSheet(model) { connect = false }
+			}
+		}
+	}
+}
+
+/** Track info: what the provider tells, the link to copy, the artist, the album, a friend. */
+@Composable
+private fun TrackInfo(model: AppModel, t: Track, palette: CoverPalette, onClose: () -> Unit) {
+	val d by produceState<TrackDetails?>(null, t.id) { value = Repo.trackDetails(t) }
+	val context = LocalContext.current
+	val album = t.albumId?.let { when (t.source) { "ya" -> "ya:album:$it"; "yt" -> "yt:$it"; else -> null } }
+	Column(Modifier.padding(horizontal = 20.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+		Text(listOfNotNull(t.album.ifBlank { null }, d?.genre, d?.year?.toString(), sourceName(t.source)).joinToString(" · "), color = palette.sub)
+		d?.description?.let { Text(it, color = palette.onContainer, style = MaterialTheme.typography.bodyMedium) }
+		FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+			d?.link?.let { link ->
+				FilledTonalButton(onClick = {
+					context.getSystemService(ClipboardManager::class.java)?.setPrimaryClip(ClipData.newPlainText(t.title, link))
+					model.message("Ссылка скопирована")
+				}, content = copyButtonLabel)
+			}
+			FilledTonalButton(onClick = { model.openArtist(t); onClose() }, content = artistButtonLabel)
+			album?.let { FilledTonalButton(onClick = { model.openPlaylist(Playlist(it, "album", t.album, 0, t.cover)); onClose() }, content = albumButtonLabel) }
+			if (Repo.cloud.loggedIn) FilledTonalButton(onClick = { Friends.shareRequest.value = t }, content = friendButtonLabel)
+		}
+	}
 }
 
 /**

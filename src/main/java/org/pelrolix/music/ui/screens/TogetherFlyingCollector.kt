@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
-private class TogetherFlyingCollector(
+internal class TogetherFlyingCollector(
   private val flying: SnapshotStateList<Triple<Long, String, String>>,
   private val scope: CoroutineScope,
 ) : FlowCollector<Pair<String, String>> {
