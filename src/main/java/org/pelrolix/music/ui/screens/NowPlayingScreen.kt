@@ -157,8 +157,8 @@ fun NowPlayingScreen(model: AppModel, onClose: () -> Unit) {
 	val lyrics by produceState<Result<Lyrics?>?>(null, t.id) { value = runCatching { LyricsApi.get(t) } }
 	val lines = lyrics?.getOrNull()?.lines.orEmpty()
 	val line = if (lyrics?.getOrNull()?.synced == true) lines.indexOfLast { (it.time ?: 0.0) * 1000 <= pos } else -1
-	LaunchedEffect(mode, indexState.value) { if (mode == "queue") scrollToQueueItem(listState, played.size) }
-	LaunchedEffect(mode, line) { if (mode == "lyrics" && line > 0) listState.animateScrollToItem(line - 1) }
+	LaunchedEffect(mode, indexState.value) { if (mode == "queue") scrollToQueueItem(listState, played.size + 1) }
+	LaunchedEffect(mode, line, lines) { if (mode == "lyrics" && lines.isNotEmpty()) listState.animateScrollToItem(line.coerceAtLeast(0) + 1) }
 	Box(Modifier.fillMaxSize().background(palette.surface)) {
 		Column(Modifier.fillMaxSize().statusBarsPadding()) {
 			Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -166,30 +166,32 @@ fun NowPlayingScreen(model: AppModel, onClose: () -> Unit) {
 				Spacer(Modifier.weight(1f))
 				TextButton(onClick = { connect = true }) { Text("Устройства", color = palette.accent) }
 			}
-			Row(Modifier.padding(horizontal = 20.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-				Cover(t.cover, Modifier.size(112.dp), coverShape(18.dp))
-				Column(Modifier.weight(1f)) {
-					Text(t.title, color = palette.onContainer, style = MaterialTheme.typography.titleLarge, maxLines = 2, overflow = TextOverflow.Ellipsis)
-					Text(t.artist, Modifier.clickable { model.openArtist(t); onClose() }, color = palette.sub, maxLines = 1, overflow = TextOverflow.Ellipsis)
-				}
-				val liked = t.id in likedState.value
-				IconButton(onClick = { model.like(t, !liked) }) { Text(if (liked) "♥" else "♡", color = palette.accent) }
-			}
-			Slider(pos.toFloat(), { pos = it.toLong(); PlayerConnection.seekTo(pos) }, Modifier.padding(horizontal = 20.dp),
-				valueRange = 0f..(t.duration * 1000f).coerceAtLeast(1f))
-			Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(24.dp, Alignment.CenterHorizontally), verticalAlignment = Alignment.CenterVertically) {
-				IconButton(onClick = { PlayerConnection.prev() }) { Text("⏮", color = palette.onContainer) }
-				Box(Modifier.size(72.dp).clip(playButtonShape(playing)).background(palette.accent).clickable { PlayerConnection.toggle() }, contentAlignment = Alignment.Center) {
-					Icon(if (playing) NyaoIcons.pause else NyaoIcons.playArrow, if (playing) "Пауза" else "Играть", tint = palette.onAccent)
-				}
-				IconButton(onClick = { PlayerConnection.next() }) { Text("⏭", color = palette.onContainer) }
-			}
 			Row(Modifier.padding(horizontal = 12.dp)) {
 				listOf("queue" to "Очередь", "lyrics" to "Текст", "info" to "О треке").forEach { (k, label) ->
 					TextButton(onClick = { mode = k }) { Text(label, color = if (mode == k) palette.accent else palette.sub) }
 				}
 			}
 			LazyColumn(Modifier.weight(1f).fillMaxWidth(), listState) {
+				item("head") { Column {
+					Row(Modifier.padding(horizontal = 20.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(16.dp)) {
+						Cover(t.cover, Modifier.size(112.dp), coverShape(18.dp))
+						Column(Modifier.weight(1f)) {
+							Text(t.title, color = palette.onContainer, style = MaterialTheme.typography.titleLarge, maxLines = 2, overflow = TextOverflow.Ellipsis)
+							Text(t.artist, Modifier.clickable { model.openArtist(t); onClose() }, color = palette.sub, maxLines = 1, overflow = TextOverflow.Ellipsis)
+						}
+						val liked = t.id in likedState.value
+						IconButton(onClick = { model.like(t, !liked) }) { Text(if (liked) "♥" else "♡", color = palette.accent) }
+					}
+					Slider(pos.toFloat(), { pos = it.toLong(); PlayerConnection.seekTo(pos) }, Modifier.padding(horizontal = 20.dp),
+						valueRange = 0f..(t.duration * 1000f).coerceAtLeast(1f))
+					Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(24.dp, Alignment.CenterHorizontally), verticalAlignment = Alignment.CenterVertically) {
+						IconButton(onClick = { PlayerConnection.prev() }) { Text("⏮", color = palette.onContainer) }
+						Box(Modifier.size(72.dp).clip(playButtonShape(playing)).background(palette.accent).clickable { PlayerConnection.toggle() }, contentAlignment = Alignment.Center) {
+							Icon(if (playing) NyaoIcons.pause else NyaoIcons.playArrow, if (playing) "Пауза" else "Играть", tint = palette.onAccent)
+						}
+						IconButton(onClick = { PlayerConnection.next() }) { Text("⏭", color = palette.onContainer) }
+					}
+				} }
 				when (mode) {
 					"queue" -> {
 						items(played.size, PlayedKey({ i, _ -> "p$i" }, played), PlayedType(played)) { PlayedContent(played, model, played, palette, likedState, it) }
