@@ -1,6 +1,5 @@
 package org.pelrolix.music.ui.screens
 
-import android.view.View
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
@@ -35,11 +34,9 @@ import org.pelrolix.music.ui.AppModel
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
 class NowPlayingTogetherTest {
     companion object {
         @BeforeClass @JvmStatic fun server() { StandIn.base }
@@ -52,11 +49,10 @@ class NowPlayingTogetherTest {
     @After fun close() { activity?.pause()?.stop()?.destroy() }
 
     /** Shows [screen] in MainActivity (its own start: Repo, player, live events) in place of the app's root. */
-    private fun show(screen: @Composable (AppModel) -> Unit): View {
+    private fun show(screen: @Composable (AppModel) -> Unit) {
         val c = Robolectric.buildActivity(MainActivity::class.java).create().also { activity = it }
         c.get().setContent { val s = rememberCoroutineScope(); screen(remember { AppModel(s) }) }
         c.start().resume().visible(); settle()
-        return c.get().window.decorView
     }
 
     private fun nodes(): List<SemanticsNode> {
