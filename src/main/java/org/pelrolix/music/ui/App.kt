@@ -72,6 +72,7 @@ import org.pelrolix.music.playback.Together
 import org.pelrolix.music.ui.components.Cover
 import org.pelrolix.music.ui.components.NyaoIcons
 import org.pelrolix.music.ui.screens.ArtistScreen
+import org.pelrolix.music.ui.screens.FriendPicker
 import org.pelrolix.music.ui.screens.HomeScreen
 import org.pelrolix.music.ui.screens.LibraryScreen
 import org.pelrolix.music.ui.screens.MaintenanceScreen
@@ -230,6 +231,7 @@ private fun Root(model: AppModel) {
             dismissButton = { TextButton(onClick = { model.askLogin = false }, content = cancelLoginButton) },
         )
     }
+    FriendPicker(model)
     // Required: the dialog stays until the user goes to download (Settings → update).
     requiredUpdate.value?.let {
         AlertDialog(

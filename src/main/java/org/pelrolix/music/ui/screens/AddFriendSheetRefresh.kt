@@ -3,7 +3,7 @@ package org.pelrolix.music.ui.screens
 import org.pelrolix.music.playback.Friends
 
 /** Delayed background refresh of the friend lists. */
-private suspend fun kotlinx.coroutines.CoroutineScope.addFriendSheetRefresh() {
+internal suspend fun kotlinx.coroutines.CoroutineScope.addFriendSheetRefresh() {
     // Waits 300 ms before the refresh starts; cancelling the scope during the wait skips it.
     kotlinx.coroutines.delay(300); Friends.refreshAsync()
 }

@@ -3,7 +3,7 @@ package org.pelrolix.music.ui.screens
 import androidx.compose.runtime.MutableState
 
 /** Build the shared mix with this listener and play it; clears the loading flag afterwards. */
-private suspend fun kotlinx.coroutines.CoroutineScope.duoCardMix(profile: org.pelrolix.music.data.PublicProfile, model: org.pelrolix.music.ui.AppModel, loading: MutableState<Boolean>) {
+internal suspend fun kotlinx.coroutines.CoroutineScope.duoCardMix(profile: org.pelrolix.music.data.PublicProfile, model: org.pelrolix.music.ui.AppModel, loading: MutableState<Boolean>) {
     // An empty mix shows a hint instead of playing; otherwise playback starts at index 0 under the
     // returned title.
     runCatching { org.pelrolix.music.data.Repo.cloud.duoMix(profile.user.id) }

@@ -1,6 +1,6 @@
 package org.pelrolix.music.ui.screens
 
-private class FriendsHubContentType(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Any?) -> Any? {
+internal class FriendsHubContentType(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Any?) -> Any? {
     operator fun invoke(i: Int): Any? = contentType(items[i])
 
     /**

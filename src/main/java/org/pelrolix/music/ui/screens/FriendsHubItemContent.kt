@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import org.pelrolix.music.data.Friend
 import org.pelrolix.music.ui.AppModel
 
-private fun friendsHubItemContent(items: List<Any?>, model: AppModel): @Composable LazyItemScope.(Int) -> Unit = { index ->
+internal fun friendsHubItemContent(items: List<Any?>, model: AppModel): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val friend = (items[index]) as Friend
     FriendTile(model, friend)
 }

@@ -1,6 +1,6 @@
 package org.pelrolix.music.ui.screens
 
-private class FriendsHubItemKey(private val key: (Any?) -> Any, private val items: List<Any?>) : (Any?) -> Any {
+internal class FriendsHubItemKey(private val key: (Any?) -> Any, private val items: List<Any?>) : (Any?) -> Any {
     operator fun invoke(i: Int): Any {
         return key(items[i])
     }

@@ -3,6 +3,6 @@ package org.pelrolix.music.ui.screens
 /**
  * Maps every argument to null, whatever its type or value.
  */
-private object FriendsHubNullKey : (Any?) -> Any? {
+internal object FriendsHubNullKey : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? = null
 }

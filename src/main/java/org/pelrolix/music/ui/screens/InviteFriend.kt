@@ -5,7 +5,7 @@ import org.pelrolix.music.data.Repo
 import org.pelrolix.music.playback.Together
 import org.pelrolix.music.ui.AppModel
 
-private suspend fun inviteFriend(profile: PublicProfile, model: AppModel) {
+internal suspend fun inviteFriend(profile: PublicProfile, model: AppModel) {
     runCatching {
         // A room is created only when none exists; if creation fails, no invite is sent.
         if (Together.room.value == null) Together.create()

@@ -4,7 +4,7 @@ import android.app.Activity
 import androidx.compose.runtime.DisposableEffectResult
 import org.pelrolix.music.playback.NfcShare
 
-private class NfcShareDisposable(
+internal class NfcShareDisposable(
     private val activity: Activity?,
 ) : DisposableEffectResult {
     override fun dispose() {

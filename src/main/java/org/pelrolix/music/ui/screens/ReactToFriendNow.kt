@@ -5,7 +5,7 @@ import org.pelrolix.music.data.PublicProfile
 import org.pelrolix.music.data.Repo
 import org.pelrolix.music.ui.AppModel
 
-private suspend fun reactToFriendNow(profile: PublicProfile, s: String, now: FriendNow, model: AppModel) {
+internal suspend fun reactToFriendNow(profile: PublicProfile, s: String, now: FriendNow, model: AppModel) {
     // Reacts to the friend's current track; a failure without a message shows fixed text.
     runCatching { Repo.cloud.reactToFriend(profile.user.id, s, now.track) }
         .onSuccess { model.message("Реакция отправлена $s") }

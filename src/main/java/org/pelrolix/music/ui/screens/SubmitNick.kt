@@ -6,7 +6,7 @@ import org.pelrolix.music.data.Repo
 import org.pelrolix.music.playback.Friends
 import org.pelrolix.music.ui.AppModel
 
-private suspend fun submitNick(nick : MutableState<String>, model: AppModel, onDone: () -> Unit,
+internal suspend fun submitNick(nick : MutableState<String>, model: AppModel, onDone: () -> Unit,
                                 error : MutableState<String?>, saving: MutableState<Boolean>) {
     runCatching {
         Repo.cloud.updateProfile(JSONObject().put("nick", nick.value))

@@ -27,7 +27,7 @@ import org.pelrolix.music.ui.theme.NyaoColors
 
 @Composable
 fun TogetherScreen(model: AppModel) {
-    TODO("Screens: Now playing (queue, menus, lyrics, track info), the Connect sheet, Together")
+    FriendsHub(model)
 }
 
 /** Друг в хабе: аватар с точкой «в сети», имя и что он слушает; тап открывает его страницу. */
