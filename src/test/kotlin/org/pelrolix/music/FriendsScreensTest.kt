@@ -4,7 +4,6 @@ import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import android.view.Choreographer
 import kotlin.coroutines.ContinuationInterceptor
@@ -74,19 +73,17 @@ class FriendsScreensTest {
     }
     private fun SemanticsNode.label() = config.getOrNull(SemanticsProperties.Text)?.joinToString("") { it.text }
         ?: config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString("")
-    /** Compose's own apply-notifier runs only in a sandbox's first test: state writes are announced here. */
-    private fun idle(ms: Long = 300) { Snapshot.sendApplyNotifications(); settle(ms) }
     private fun shown() = nodes().mapNotNull { it.label() }
     private fun tap(label: String) {
         var n: SemanticsNode? = nodes().firstOrNull { it.label() == label } ?: error("no \"$label\" in ${shown()}")
         while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
-        n!!.config[SemanticsActions.OnClick].action!!.invoke(); idle()
+        n!!.config[SemanticsActions.OnClick].action!!.invoke(); settle()
     }
     private fun type(text: String) {
         nodes().first { it.config.getOrNull(SemanticsActions.SetText) != null }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
     }
     private fun waitFor(what: String, ok: () -> Boolean) {
-        repeat(80) { if (ok()) return; idle(100); Thread.sleep(30) }
+        repeat(80) { if (ok()) return; settle(100); Thread.sleep(30) }
         error("never: $what; shown ${shown()}")
     }
 
@@ -109,7 +106,7 @@ class FriendsScreensTest {
     private fun host(content: @Composable (AppModel) -> Unit) = Robolectric.buildActivity(ComponentActivity::class.java).setup().apply {
         val model = AppModel(MainScope())
         get().setContent { content(model) }
-        idle()
+        settle()
     }
     private fun hub() = host { m -> (m.route as? Route.UserPage)?.let { UserScreen(m, it.key) } ?: FriendsHub(m); FriendPicker(m) }
 
@@ -142,7 +139,7 @@ class FriendsScreensTest {
         use(a)
         hub().apply {
             Friends.shareRequest.value = Track("ya:s$r", "ya", "s$r", "Song$r", "Artist", "", null, 120, null)
-            idle(); tap("❤️"); tap(bob)
+            settle(); tap("❤️"); tap(bob)
             waitFor("sent") { Friends.shareRequest.value == null }
         }.destroy()
         use(b)
