@@ -169,6 +169,7 @@ class AppTest {
         val v = start().window.decorView
         assertTrue(texts(v).toString(), "Вся музыка в одном плеере. Войди, чтобы слушать вместе с друзьями." in texts(v))
         click(v, "Перейти в плеер")
-        assertTrue(Repo.prefs.settings.value.onboarded)  // the tabs around Home show once HomeScreen composes
+        assertTrue(Repo.prefs.settings.value.onboarded)
+        waitTexts({ v }, "Главная")
     }
 }

@@ -9,8 +9,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.statusBarsPadding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.OutlinedTextField
@@ -57,7 +55,7 @@ fun TogetherScreen(model: AppModel) {
     LaunchedEffect(user) { if (Repo.cloud.loggedIn) Together.refresh() }
     LaunchedEffect(Unit) { Together.reactions.collect(TogetherFlyingCollector(flying, this)) }
     Box(Modifier.fillMaxSize()) {
-        Column(Modifier.fillMaxSize().statusBarsPadding().verticalScroll(rememberScrollState()).padding(vertical = 16.dp)) {
+        Column(Modifier.fillMaxSize().statusBarsPadding().padding(vertical = 16.dp)) {
             Text("Вместе", Modifier.padding(horizontal = 20.dp), style = MaterialTheme.typography.headlineMedium)
             val r = room
             if (user == null) {
@@ -82,7 +80,7 @@ fun TogetherScreen(model: AppModel) {
                     TextButton(onClick = { Together.leave() }) { Text(if (r.isHost) "Закрыть комнату" else "Выйти из комнаты") }
                 }
             }
-            if (user != null) FriendsHub(model)
+            if (user != null) Box(Modifier.weight(1f)) { FriendsHub(model) }
         }
         Column(Modifier.align(Alignment.BottomEnd).padding(24.dp), horizontalAlignment = Alignment.End) {
             flying.forEach { (id, emoji, name) ->
