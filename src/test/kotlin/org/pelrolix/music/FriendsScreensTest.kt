@@ -4,9 +4,7 @@ import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import android.view.Choreographer
-import kotlin.coroutines.ContinuationInterceptor
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -42,19 +40,7 @@ class FriendsScreensTest {
         @BeforeClass @JvmStatic fun server() { StandIn.base }
     }
 
-    /**
-     * Robolectric gives each test a new Choreographer and clears the looper, while Compose's main
-     * dispatcher (one per sandbox) keeps the first one with its frame flags set: past the first
-     * test nothing recomposes. Hand it back its choreographer, flags cleared.
-     */
-    @Suppress("UNCHECKED_CAST")
-    @Before fun frames() {
-        val d = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-        fun Class<*>.field(n: String) = getDeclaredField(n).apply { isAccessible = true }
-        (Choreographer::class.java.field("sThreadInstance").get(null) as ThreadLocal<Choreographer>).set(d.choreographer)
-        Choreographer::class.java.field("mFrameScheduled").setBoolean(d.choreographer, false)
-        listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch").forEach { AndroidUiDispatcher::class.java.field(it).setBoolean(d, false) }
-    }
+    @Before fun frames() = freshFrames()
 
     private val r = (10000..99999).random()
     private val ann = "ann$r"

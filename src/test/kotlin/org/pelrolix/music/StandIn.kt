@@ -2,15 +2,20 @@ package org.pelrolix.music
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.runtime.MonotonicFrameClock
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import android.os.Looper
+import android.view.Choreographer
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 import org.pelrolix.music.stubs.StubServer
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /** Starts the stand-in server in this JVM (once) and points the app's one setting at it. */
 object StandIn {
@@ -45,4 +50,14 @@ fun click(v: View, text: String) {
     while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
     n!!.config[SemanticsActions.OnClick].action!!.invoke()
     settle()
+}
+
+/** Compose keeps the first test's Choreographer in AndroidUiDispatcher.Main; Robolectric makes a new one per test. */
+fun freshFrames() {
+    val c = Choreographer.getInstance()
+    val d = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+    ReflectionHelpers.setField(d, "choreographer", c)
+    ReflectionHelpers.setField(d, "scheduledTrampolineDispatch", false)
+    ReflectionHelpers.setField(d, "scheduledFrameDispatch", false)
+    ReflectionHelpers.setField(AndroidUiDispatcher.Main[MonotonicFrameClock]!!, "choreographer", c)
 }

@@ -5,17 +5,14 @@ import android.net.Uri
 import android.view.Choreographer
 import android.view.View
 import androidx.activity.compose.setContent
-import androidx.compose.runtime.MonotonicFrameClock
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import java.io.File
 import java.net.URL
-import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.runBlocking
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -32,6 +29,7 @@ import org.pelrolix.music.MainActivity
 import org.pelrolix.music.StandIn
 import org.pelrolix.music.click
 import org.pelrolix.music.composeRoot
+import org.pelrolix.music.freshFrames
 import org.pelrolix.music.data.Repo
 import org.pelrolix.music.playback.Together
 import org.pelrolix.music.settle
@@ -43,7 +41,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,15 +49,7 @@ class AppTest {
         @BeforeClass @JvmStatic fun server() { StandIn.base }
     }
 
-    /** Compose keeps the first test's Choreographer in AndroidUiDispatcher.Main; Robolectric makes a new one per test. */
-    @Before fun freshChoreographer() {
-        val c = Choreographer.getInstance()
-        val d = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
-        ReflectionHelpers.setField(d, "choreographer", c)
-        ReflectionHelpers.setField(d, "scheduledTrampolineDispatch", false)
-        ReflectionHelpers.setField(d, "scheduledFrameDispatch", false)
-        ReflectionHelpers.setField(AndroidUiDispatcher.Main[MonotonicFrameClock]!!, "choreographer", c)
-    }
+    @Before fun freshChoreographer() = freshFrames()
 
     @After fun signOut() {
         controller?.pause()?.stop()?.destroy()
