@@ -31,9 +31,11 @@ import org.pelrolix.music.click
 import org.pelrolix.music.composeRoot
 import org.pelrolix.music.freshFrames
 import org.pelrolix.music.data.Repo
+import org.pelrolix.music.playback.PlayerConnection
 import org.pelrolix.music.playback.Together
 import org.pelrolix.music.settle
 import org.pelrolix.music.stubs.CloudStub
+import org.pelrolix.music.stubs.Users
 import org.pelrolix.music.texts
 import org.pelrolix.music.ui.screens.SpotlightOverlay
 import org.robolectric.Robolectric
@@ -160,5 +162,19 @@ class AppTest {
         click(v, "Перейти в плеер")
         assertTrue(Repo.prefs.settings.value.onboarded)
         waitTexts({ v }, "Главная")
+    }
+
+    @Test
+    fun onboardingWaveButtonLeavesTheWavePlaying() {
+        Repo.setYandexToken(Users.issue("shellWave"))
+        try {
+            runBlocking { Repo.ya.like("3003", true) }  // «Тёплый снег»
+            val v = start().window.decorView
+            click(v, "Запустить «Мою волну»")
+            waitTexts({ v }, "Слушать волну")
+            until({ PlayerConnection.current.value }) { PlayerConnection.current.value?.id == "ya:3003" && PlayerConnection.playing.value }
+        } finally {
+            Repo.ya.token = null
+        }
     }
 }

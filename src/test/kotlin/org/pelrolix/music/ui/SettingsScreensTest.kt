@@ -27,6 +27,7 @@ import org.pelrolix.music.data.Track
 import org.pelrolix.music.playback.PlaybackCache
 import org.pelrolix.music.playback.PlayerConnection
 import org.pelrolix.music.settle
+import org.pelrolix.music.stubs.Users
 import org.pelrolix.music.texts
 import org.pelrolix.music.ui.screens.SettingsScreen
 import org.pelrolix.music.ui.screens.StatsScreen
@@ -102,6 +103,18 @@ class SettingsScreensTest {
         click(v, "Сохранить")
         until("signed in as $name: ${texts(v)}") { Repo.ya.loggedIn && name in texts(v) }
         until("playlists ${model.playlists}") { model.playlists.orEmpty().any { it.source == "ya" } }
+    }
+
+    @Test
+    fun vkTokenSavedSignsInAndItsPlaylistsAppear() {
+        Repo.ya.token = Users.issue("vkYa"); Repo.yt.cookie = "SID=${Users.issue("vkYt")}"; Repo.sc.token = Users.issue("vkSc")  // VK's is the first «Подключить» left
+        Repo.vk.token = null
+        val v = show(Route.Settings)
+        click(v, "Подключить")
+        type(v, Users.issue("vkUser"))
+        click(v, "Сохранить")
+        until("VK signed in") { Repo.vk.loggedIn }
+        until("playlists ${model.playlists}") { model.playlists.orEmpty().any { it.source == "vk" } }
     }
 
     @Test

@@ -106,7 +106,7 @@ fun OnboardingScreen(model: AppModel) {
                         colors = ButtonDefaults.buttonColors(NyaoColors.lavender, NyaoColors.onLavender),
                         content = Labels.`lambda-2`,
                     )
-                    FilledTonalButton(onClick = { done(Route.Wave); scope.launch { Wave.play() } }, modifier = wide, content = Labels.`lambda-3`)
+                    FilledTonalButton(onClick = { done(Route.Wave); Wave.scope.launch { Wave.play() } }, modifier = wide, content = Labels.`lambda-3`)
                     TextButton(onClick = { done(Route.Home) }, modifier = wide, content = Labels.`lambda-4`)
                 }
                 1 -> {

@@ -9,13 +9,16 @@ internal suspend fun serviceTokenSave(
     isSc: Boolean,
     model: AppModel,
     value: MutableState<String>,
-    manual: MutableState<Boolean>
+    manual: MutableState<Boolean>,
+    isVk: Boolean = false
 ) {
-    // ya wins over isSc; with both false the value goes to setYtCookie.
+    // ya wins over isSc, isSc over isVk; with all false the value goes to setYtCookie.
     if (ya) {
         Repo.setYandexToken(value.value)
     } else if (isSc) {
         Repo.setScToken(value.value)
+    } else if (isVk) {
+        Repo.vk.token = value.value
     } else {
         Repo.setYtCookie(value.value)
     }

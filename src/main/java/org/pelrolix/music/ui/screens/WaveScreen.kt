@@ -90,7 +90,7 @@ fun WaveScreen(model: AppModel) {
 
 /** «Моя волна»: лайки и треки любимых артистов; очередь пополняется, когда подходит к концу. */
 internal object Wave {
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     private var head: String? = null
     private var liked: List<Track>? = null
     private var watch: Job? = null
