@@ -1,6 +1,7 @@
 package org.pelrolix.music.data
 
 import java.time.OffsetDateTime
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.sync.Semaphore
 import org.json.JSONObject
 
@@ -33,6 +34,8 @@ internal suspend fun YandexApi.fetchFoundReleases(
             out += date to al
         }
         out
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         emptyList()
     } finally {

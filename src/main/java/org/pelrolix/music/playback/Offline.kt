@@ -166,8 +166,8 @@ object Offline {
         // cancelled job is replaced.
         jobs[playlistId]?.takeIf { it.isActive }?.let { return }
 
-        // Tracks are deduplicated by id so the progress total matches the loop; tracks that cannot
-        // be downloaded are counted later as skipped.
+        // Tracks are deduplicated by id so the progress total matches the loop; SoundCloud and VK
+        // tracks are counted later as skipped.
         val queue = tracks.filter { canDownload(it) }.distinctBy { it.id }
         update {
             it.copy(
@@ -198,7 +198,7 @@ object Offline {
                         Repo.rememberTrack(t)
                         CacheWriter(src, DataSpec(uri(t)), null, null).cache()
                     }.onFailure { Log.w("Nyao", "офлайн ${t.id}: ${it.message}") }
-                        .onSuccess { update { s -> s.copy(tracks = listOf(t) + s.tracks.filter { x -> x.id != t.id }) } }
+                        .onSuccess { update { s -> if (!isActive) s else s.copy(tracks = listOf(t) + s.tracks.filter { x -> x.id != t.id }) } }
                         .onFailure { failed++ }
                 }
                 // done counts failures too, so progress reaches queue.size even when some tracks
@@ -211,7 +211,7 @@ object Offline {
             update { s -> s.copy(progress = s.progress - playlistId) }
 
             // For example, 10 tracks with 3 from sc or vk give a queue of 7 and 3 skipped.
-            val skipped = tracks.size - queue.size
+            val skipped = tracks.distinctBy { it.id }.count { it.source == "sc" || it.source == "vk" }
             PlaybackEvents.emit(
                 "«$title»: скачано ${done - failed} из ${queue.size}" +
                     (if (failed > 0) ", $failed не получилось (попробуй ещё раз)" else "") +
@@ -261,8 +261,8 @@ object Offline {
             val c = cache ?: return@launch
             // keys is copied first because removing resources changes the cache's key set.
             for (k in c.keys.toList()) runCatching { c.removeResource(k) }
-            // save writes an empty registry and clears all progress.
-            save(State())
+            // An empty registry with no progress, under the same lock as every other change.
+            update { State() }
         }
     }
 }

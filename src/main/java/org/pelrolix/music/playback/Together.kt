@@ -50,7 +50,8 @@ object Together {
     }
 
     suspend fun refresh() {
-        val r = runCatching { withContext(Dispatchers.IO) { Repo.cloud.roomCurrent() } }.getOrNull()
+        // A failed request (network down, a timeout) keeps the room as it was.
+        val r = runCatching { withContext(Dispatchers.IO) { Repo.cloud.roomCurrent() } }.getOrElse { return }
         // A different room code (including leaving) makes the remembered host track stale, so the
         // next snapshot loads the track afresh.
         if (r?.code != _room.value?.code) hostTrackId = null

@@ -5,8 +5,9 @@ import org.pelrolix.music.playback.PlaybackEvents
 
 internal class FlushScLikesAction {
     suspend operator fun invoke() {
-        // The success toast is emitted even when flushScLikes fails.
+        // The success toast only when flushScLikes went through; a failure shows its own message.
         runCatching { Repo.flushScLikes() }
-        PlaybackEvents.emit("Проверка пройдена — лайки SoundCloud отправлены")
+            .onSuccess { PlaybackEvents.emit("Проверка пройдена — лайки SoundCloud отправлены") }
+            .onFailure { PlaybackEvents.emit(it.message ?: "Не получилось") }
     }
 }

@@ -126,6 +126,17 @@ class PlaybackTest {
         }
     }
 
+    @Test fun aRoomOutlivesARefreshWhileTheNetworkIsDown() {
+        Repo.cloud.token = cloudDevice("Room ${System.nanoTime()}", "pb-room").token
+        val room = runBlocking { Together.create() }
+        val port = StandIn.base.substringAfterLast(':').toInt()
+        StubServer.stop()
+        try {
+            runBlocking { Together.refresh() }
+            assertEquals(room.code, Together.room.value?.code)
+        } finally { StubServer.start(port); Together.leave(true); Repo.cloud.token = null }
+    }
+
     @Test fun startRadioExtendsTheQueue() {
         val seed = ytTracks(1)[0]
         p.startRadio(seed)

@@ -9,7 +9,9 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -130,6 +132,14 @@ class ScreensTest {
         click(v, "Скачать")
         await(v, "Скачано · удалить")
         assertTrue(Offline.state.value.ids.containsAll(listOf("ya:3001", "ya:3004")))
+    }
+
+    @Test
+    fun aPlaylistLeftWhileLoadingIsNotKeptEmpty() {
+        Repo.setYandexToken(Users.issue("s9left${System.nanoTime()}"))
+        val model = AppModel(MainScope())
+        runBlocking { launch(start = CoroutineStart.UNDISPATCHED) { model.fetchPlaylistTracks("ya:103372440:1001") }.cancel() }
+        assertTrue(model.playlistTracks.toString(), "ya:103372440:1001" !in model.playlistTracks)
     }
 
     @Test

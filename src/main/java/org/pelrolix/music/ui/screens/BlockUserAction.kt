@@ -12,11 +12,11 @@ class BlockUserAction(
 ) {
     suspend fun invoke() {
         val blocked = runCatching { Repo.cloud.block(profile.user.id) }
-        // The confirmation appears only on success. The refresh and onChanged still run after a
-        // failed block.
+        // The confirmation appears only on success, a failure's message otherwise. The refresh and
+        // onChanged (which reloads the profile) still run after a failed block.
         if (blocked.isSuccess) {
             model.message("Пользователь заблокирован")
-        }
+        } else model.message(blocked.exceptionOrNull()?.message ?: "Не получилось")
         Friends.refreshAsync()
         onChanged()
     }

@@ -85,7 +85,7 @@ internal fun FriendsHub(model: AppModel) {
                 Row(rowPad.clickable { model.go(Route.UserPage(card.id)) }, verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text(card.display, Modifier.weight(1f))
                     Button({ scope.launch { friendsHubAccept(card, model) } }, content = `lambda-714097309`)
-                    TextButton({ scope.launch { friendsHubRemove(card) } }, content = `lambda-280634250`)
+                    TextButton({ scope.launch { friendsHubRemove(card, model) } }, content = `lambda-280634250`)
                 }
             }
         }
