@@ -10,6 +10,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -138,7 +139,8 @@ class ScreensTest {
     fun aPlaylistLeftWhileLoadingIsNotKeptEmpty() {
         Repo.setYandexToken(Users.issue("s9left${System.nanoTime()}"))
         val model = AppModel(MainScope())
-        runBlocking { launch(start = CoroutineStart.UNDISPATCHED) { model.fetchPlaylistTracks("ya:103372440:1001") }.cancel() }
+        // The job is cancelled before the load reaches the network, so the test never races the stand-in.
+        runBlocking { launch(Job().apply { cancel() }, CoroutineStart.UNDISPATCHED) { model.fetchPlaylistTracks("ya:103372440:1001") }.join() }
         assertTrue(model.playlistTracks.toString(), "ya:103372440:1001" !in model.playlistTracks)
     }
 
