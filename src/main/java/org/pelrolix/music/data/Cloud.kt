@@ -15,7 +15,6 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import okhttp3.Call
 import okhttp3.Callback
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -49,8 +48,8 @@ class Cloud(private val prefs: SharedPreferences, private val base: String = DEF
     // ---- HTTP ----
 
     internal suspend fun call(method: String, path: String, body: Any? = null): JSONObject {
-        val rb = body?.toString()?.toRequestBody(JSON)
-            ?: if (method == "POST" || method == "PUT") "{}".toRequestBody(JSON) else null
+        val rb = body?.toString()?.toRequestBody(JSON_TYPE)
+            ?: if (method == "POST" || method == "PUT") "{}".toRequestBody(JSON_TYPE) else null
         val req = Request.Builder().url(base + path).method(method, rb)
             .header("X-Device-Id", deviceId).header("X-Device-Name", deviceName).header("X-Platform", "android")
             .apply { token?.let { header("Authorization", "Bearer $it") } }
@@ -346,6 +345,5 @@ class Cloud(private val prefs: SharedPreferences, private val base: String = DEF
 
     companion object {
         const val DEFAULT_BASE = "https://api.together.example"
-        private val JSON = "application/json; charset=utf-8".toMediaType()
     }
 }

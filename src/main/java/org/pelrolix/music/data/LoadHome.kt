@@ -8,14 +8,14 @@ import kotlinx.coroutines.coroutineScope
  * account (empty otherwise). Both are fetched in parallel.
  */
 suspend fun loadHome(): HomeData = coroutineScope {
-    val ylistAsync = async { fetchYandexPlaylists() }
-    val yhomeAsync = async { fetchYtMusicHome() }
+    val yandexListAsync = async { fetchYandexPlaylists() }
+    val ytHomeAsync = async { fetchYtMusicHome() }
 
     // Awaited first so its tracks are remembered before the playlists result is read; both
     // requests already run concurrently.
-    val ytHome = yhomeAsync.await()
+    val ytHome = ytHomeAsync.await()
     ytHome.forEach { Repo.remember(it.tracks) }
-    val yandexList = ylistAsync.await()
+    val yandexList = yandexListAsync.await()
 
     // Caps the home screen at 10 playlists and 6 sections; shorter lists pass through whole.
     HomeData(yandexList.take(10), ytHome.take(6))

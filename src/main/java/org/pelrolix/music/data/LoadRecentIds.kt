@@ -5,6 +5,5 @@ package org.pelrolix.music.data
  */
 suspend fun loadRecentIds(): Set<String> {
     // Failures here propagate to the caller, unlike the best-effort pushes.
-    val recent = Repo.cloud.recentIds()
-    return recent
+    return Repo.cloud.recentIds()
 }

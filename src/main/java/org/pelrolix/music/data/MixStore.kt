@@ -3,7 +3,7 @@ package org.pelrolix.music.data
 import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.MutableStateFlow as stateFlowOf
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -14,7 +14,7 @@ class MixStore(dir: File) {
      * The file property is declared above, so it is already set when read() runs during
      * construction.
      */
-    private val _mixes = stateFlowOf(read())
+    private val _mixes = MutableStateFlow(read())
     val mixes: StateFlow<List<Mix>> = _mixes
 
     var onChange: (() -> Unit)? = null

@@ -53,9 +53,9 @@ class ScApi(private val prefs: SharedPreferences, private val base: String = "ht
             (t.str("release_date") ?: t.str("created_at"))?.take(4)?.toIntOrNull())
     }
 
-    /** Формат потока: сначала mpeg (HlsUrlComparator), его ссылка отдаёт адрес потока. */
+    /** Формат потока: сначала mpeg (MpegFirstComparator), его ссылка отдаёт адрес потока. */
     suspend fun streamUrl(srcId: String): String? {
-        val f = arr(obj(get("/tracks/$srcId"), "media"), "transcodings").objects().sortedWith(HlsUrlComparator()).firstOrNull()
+        val f = arr(obj(get("/tracks/$srcId"), "media"), "transcodings").objects().sortedWith(MpegFirstComparator()).firstOrNull()
             ?: return null
         return get(f.optString("url")).str("url")
     }

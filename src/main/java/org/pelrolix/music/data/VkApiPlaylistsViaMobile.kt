@@ -3,7 +3,7 @@ package org.pelrolix.music.data
 import okhttp3.Request
 
 /** Scrapes the mobile site's playlist page, skipping repeated owner/id pairs. */
-internal suspend fun VkApi.playlistsViaMobile(me: Long): List<P> {
+internal suspend fun VkApi.playlistsViaMobile(me: Long): List<VkMobilePlaylist> {
     val (_, html) = send(Request.Builder()
         .url("${base.replace("://", "://m.")}/audio?act=audio_playlists$me")
         .header("X-Requested-With", "XMLHttpRequest"))
@@ -16,6 +16,6 @@ internal suspend fun VkApi.playlistsViaMobile(me: Long): List<P> {
             // Title is empty when no title-class element is found.
             val title = Regex("class=\"[^\"]*(?:Title|title)[^\"]*\"[^>]*>([^<]+)<").find(link)?.groupValues?.get(1)?.trim().orEmpty()
             val cover = Regex("""url\((?:&quot;|'|")?(https:[^)'"&]+)""").find(link)?.groupValues?.get(1)
-            P(it.groupValues[1], it.groupValues[2], it.groupValues[3], title, 0, cover)
+            VkMobilePlaylist(it.groupValues[1], it.groupValues[2], it.groupValues[3], title, 0, cover)
         }.toList()
 }

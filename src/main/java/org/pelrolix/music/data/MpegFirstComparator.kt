@@ -3,7 +3,7 @@ package org.pelrolix.music.data
 import org.json.JSONObject
 
 /** Форматы с mime_type, содержащим "mpeg", идут первыми. */
-class HlsUrlComparator : Comparator<JSONObject> {
+class MpegFirstComparator : Comparator<JSONObject> {
     /**
      * Tracks with an "mpeg" mime_type rank 0 and all others 1. Ties return 0, so a stable sort
      * keeps the original order.
