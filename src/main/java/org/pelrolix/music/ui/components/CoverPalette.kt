@@ -51,7 +51,7 @@ data class CoverPalette(
 
         /** Without a cover: the current accent. */
         fun accent(): CoverPalette = Accent.palette.let {
-            CoverPalette(it.a, it.onA, it.container, it.onContainer, it.tonal, NyaoColors.muted)
+            CoverPalette(it.accent, it.onAccent, it.container, it.onContainer, it.tonal, NyaoColors.muted)
         }
     }
 }

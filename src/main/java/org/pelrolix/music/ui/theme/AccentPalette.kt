@@ -6,8 +6,8 @@ import androidx.compose.ui.graphics.Color
  * Data class, so equality is by value and AccentSync can skip republishing an unchanged palette.
  */
 data class AccentPalette(
-    val a: Color,
-    val onA: Color,
+    val accent: Color,
+    val onAccent: Color,
     val container: Color,
     val onContainer: Color,
     val hero: Color,

@@ -19,11 +19,10 @@ import org.pelrolix.music.ui.components.rememberCoverPalette
 @Composable
 fun AccentSync() {
     val settings by Repo.prefs.settings.collectAsState()
-    val connection = PlayerConnection.current
-    val playback by connection.collectAsState()
+    val track by PlayerConnection.current.collectAsState()
 
     val followCover = settings.accent == "cover"
-    val cover = if (followCover) playback?.cover else null
+    val cover = if (followCover) track?.cover else null
     // The cover is null unless following the cover, and its result is then unused because target
     // picks a preset.
     val palette = rememberCoverPalette(cover, false)
@@ -32,10 +31,10 @@ fun AccentSync() {
         !followCover -> AccentPalette.preset(settings.accent)
         // Cover mode with no cover on the current track falls back to preset("cover"), which is
         // Lavender.
-        playback?.cover == null -> AccentPalette.preset(settings.accent)
+        track?.cover == null -> AccentPalette.preset(settings.accent)
         else -> AccentPalette(
-            a = palette.accent,
-            onA = palette.onAccent,
+            accent = palette.accent,
+            onAccent = palette.onAccent,
             container = palette.container,
             onContainer = palette.onContainer,
             hero = palette.container,
@@ -45,8 +44,8 @@ fun AccentSync() {
 
     // Плавно перетекаем между пресетами/обложками — не мигаем, а перетекаем.
     val d = tween<Color>(450)
-    val accent by animateColorAsState(target.a, d, label = "acc-a")
-    val onAccent by animateColorAsState(target.onA, d, label = "acc-onA")
+    val accent by animateColorAsState(target.accent, d, label = "acc-a")
+    val onAccent by animateColorAsState(target.onAccent, d, label = "acc-onA")
     val container by animateColorAsState(target.container, d, label = "acc-c")
     val onContainer by animateColorAsState(target.onContainer, d, label = "acc-onC")
     val hero by animateColorAsState(target.hero, d, label = "acc-hero")

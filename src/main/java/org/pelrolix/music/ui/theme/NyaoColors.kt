@@ -18,8 +18,8 @@ object NyaoColors {
     /**
      * Unlike tonal, primary and hero, these two ignore mono and always follow the accent swatch.
      */
-    val lavender: Color get() = Accent.palette.a
-    val onLavender: Color get() = Accent.palette.onA
+    val lavender: Color get() = Accent.palette.accent
+    val onLavender: Color get() = Accent.palette.onAccent
     /**
      * Keep primary and onPrimary switching together so text stays readable on its container in
      * both modes.
