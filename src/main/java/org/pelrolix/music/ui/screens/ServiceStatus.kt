@@ -63,7 +63,7 @@ fun MaintenanceScreen(model: AppModel) {
     Column(
         Modifier
             .fillMaxSize()
-            .background(NyaoColors.ink)
+            .background(NyaoColors.Ink)
             .padding(horizontal = 28.dp)
             .navigationBarsPadding(),
         verticalArrangement = Arrangement.spacedBy(22.dp, Alignment.CenterVertically),

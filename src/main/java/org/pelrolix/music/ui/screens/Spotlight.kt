@@ -178,12 +178,12 @@ fun SpotlightOverlay(model: AppModel, onClose: () -> Unit) {
                 value = query, onValueChange = { query = it },
                 singleLine = true,
                 placeholder = { Text("Название, артист…") },
-                leadingIcon = { Icon(NyaoIcons.search, null, tint = NyaoColors.Muted) },
+                leadingIcon = { Icon(NyaoIcons.search, null, tint = NyaoColors.muted) },
                 trailingIcon = {
                     IconButton(onClick = { if (query.isNotEmpty()) query = "" else onClose() }) {
                         // The first press clears the text and a second one closes, so the
                         // description follows the same state.
-                        Icon(NyaoIcons.close, if (query.isNotEmpty()) "Очистить" else "Закрыть", tint = NyaoColors.Muted)
+                        Icon(NyaoIcons.close, if (query.isNotEmpty()) "Очистить" else "Закрыть", tint = NyaoColors.muted)
                     }
                 },
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
@@ -193,9 +193,9 @@ fun SpotlightOverlay(model: AppModel, onClose: () -> Unit) {
                     .appear(0),
                 shape = RoundedCornerShape(30.dp),
                 colors = TextFieldDefaults.colors(
-                    focusedContainerColor = NyaoColors.S3, unfocusedContainerColor = NyaoColors.S3,
+                    focusedContainerColor = NyaoColors.s3, unfocusedContainerColor = NyaoColors.s3,
                     focusedIndicatorColor = Color.Transparent, unfocusedIndicatorColor = Color.Transparent,
-                    cursorColor = NyaoColors.Lavender,
+                    cursorColor = NyaoColors.lavender,
                 ),
             )
 
@@ -212,7 +212,7 @@ fun SpotlightOverlay(model: AppModel, onClose: () -> Unit) {
                 LazyColumn(
                     Modifier.padding(top = 12.dp).padding(horizontal = 12.dp)
                         .widthIn(max = 640.dp).fillMaxWidth()
-                        .clip(RoundedCornerShape(28.dp)).background(NyaoColors.S2)
+                        .clip(RoundedCornerShape(28.dp)).background(NyaoColors.s2)
                         // глотает клики, чтобы они не закрывали оверлей
                         .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null, onClick = {}),
                     contentPadding = PaddingValues(vertical = 8.dp),
@@ -236,7 +236,7 @@ fun SpotlightOverlay(model: AppModel, onClose: () -> Unit) {
                     if (onlineLoading && onlineHits.isEmpty()) {
                         item {
                             LinearProgressIndicator(Modifier.fillMaxWidth().padding(horizontal = 16.dp).height(2.dp),
-                                color = NyaoColors.Lavender, trackColor = NyaoColors.S3)
+                                color = NyaoColors.lavender, trackColor = NyaoColors.s3)
                         }
                     }
                     // The "pl", "l" and "o" prefixes keep LazyColumn keys unique, since a playlist
@@ -249,10 +249,10 @@ fun SpotlightOverlay(model: AppModel, onClose: () -> Unit) {
                             Modifier.fillMaxWidth().clickable(onClick = { openFull() }).padding(horizontal = 20.dp, vertical = 14.dp),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
-                            Text("Все результаты для «$query»", color = NyaoColors.Lavender,
+                            Text("Все результаты для «$query»", color = NyaoColors.lavender,
                                 style = MaterialTheme.typography.labelLarge, modifier = Modifier.weight(1f),
                                 maxLines = 1, overflow = TextOverflow.Ellipsis)
-                            Icon(NyaoIcons.chevronRight, null, tint = NyaoColors.Lavender)
+                            Icon(NyaoIcons.chevronRight, null, tint = NyaoColors.lavender)
                         }
                     }
                 }
@@ -270,7 +270,7 @@ internal fun Section(title: String) {
     Text(
         title.uppercase(),
         style = MaterialTheme.typography.labelSmall,
-        color = NyaoColors.Muted,
+        color = NyaoColors.muted,
         modifier = Modifier.padding(start = 20.dp, top = 10.dp, bottom = 6.dp),
     )
 }
@@ -289,9 +289,9 @@ internal fun TrackHit(t: Track, playing: Boolean, onClick: () -> Unit) {
         Cover(t.cover, Modifier.size(44.dp), RoundedCornerShape(12.dp))
         Column(Modifier.weight(1f)) {
             Text(t.title, style = MaterialTheme.typography.titleSmall,
-                color = if (playing) NyaoColors.Lavender else NyaoColors.Text,
+                color = if (playing) NyaoColors.lavender else NyaoColors.text,
                 maxLines = 1, overflow = TextOverflow.Ellipsis)
-            Text(t.artist, style = MaterialTheme.typography.bodySmall, color = NyaoColors.Muted,
+            Text(t.artist, style = MaterialTheme.typography.bodySmall, color = NyaoColors.muted,
                 maxLines = 1, overflow = TextOverflow.Ellipsis)
         }
         DownloadedMark(t)
@@ -313,7 +313,7 @@ internal fun PlaylistHit(p: Playlist, onClick: () -> Unit) {
             Text(p.title, style = MaterialTheme.typography.titleSmall,
                 maxLines = 1, overflow = TextOverflow.Ellipsis)
             Text("Плейлист", style = MaterialTheme.typography.bodySmall,
-                color = NyaoColors.Muted)
+                color = NyaoColors.muted)
         }
     }
 }

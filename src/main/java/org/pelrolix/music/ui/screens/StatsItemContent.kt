@@ -90,7 +90,7 @@ internal fun LazyItemScope.StatsItemContent(
       .padding(horizontal = 12.dp, vertical = 2.dp)
       .fillMaxWidth()
       .clip(RoundedCornerShape(16.dp))
-      .background(NyaoColors.S2)
+      .background(NyaoColors.s2)
       .clickable { StatsTrackClick(topTracks, index) }
       .padding(8.dp),
     verticalAlignment = Alignment.CenterVertically,
@@ -101,11 +101,11 @@ internal fun LazyItemScope.StatsItemContent(
     // count stays visible.
     Column(Modifier.weight(1f)) {
       Text(track.title, style = MaterialTheme.typography.bodyLarge, maxLines = 1, overflow = TextOverflow.Ellipsis)
-      Text(track.artist, color = NyaoColors.Muted, style = MaterialTheme.typography.bodySmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
+      Text(track.artist, color = NyaoColors.muted, style = MaterialTheme.typography.bodySmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
     }
     Text(
       "×$count",
-      color = NyaoColors.Lavender,
+      color = NyaoColors.lavender,
       style = MaterialTheme.typography.labelLarge,
       modifier = Modifier.padding(end = 8.dp),
     )

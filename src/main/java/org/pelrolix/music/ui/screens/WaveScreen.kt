@@ -70,8 +70,8 @@ fun WaveScreen(model: AppModel) {
             contentAlignment = Alignment.Center,
         ) {
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                Icon(NyaoIcons.waves, null, Modifier.size(40.dp), tint = NyaoColors.ink)
-                Text(if (busy) "Собираю…" else "Слушать волну", color = NyaoColors.ink, style = MaterialTheme.typography.titleLarge)
+                Icon(NyaoIcons.waves, null, Modifier.size(40.dp), tint = NyaoColors.Ink)
+                Text(if (busy) "Собираю…" else "Слушать волну", color = NyaoColors.Ink, style = MaterialTheme.typography.titleLarge)
             }
         }
         Text("Настроение", style = MaterialTheme.typography.titleSmall)

@@ -42,12 +42,4 @@ object NyaoColors {
     val Sc = Color(0xFFFF5500)
     val Vk = Color(0xFF0077FF)
     val Ink = Color(0xFF13111C)
-
-    // Second names some screens use for the same colours (JVM names apart from the first ones').
-    val Lavender: Color @JvmName("lavender2") get() = lavender
-    val Muted: Color @JvmName("muted2") get() = muted
-    val S2: Color @JvmName("s2b") get() = s2
-    val S3: Color @JvmName("s3b") get() = s3
-    val Text: Color @JvmName("text2") get() = text
-    val ink: Color @JvmName("ink2") get() = Ink
 }
