@@ -96,10 +96,10 @@ object Live {
             } catch (e: Exception) {
                 fails++
                 // 426 — долгая пауза вместо обычного нарастающего отката
-                val gone = e is ApiException && e.code == 426
+                val upgradeRequired = e is ApiException && e.code == 426
                 // Backoff grows by 2 s per consecutive failure (2, 4, 6 s and so on) and stays at
                 // 30 s from the 15th failure. A 426 waits 10 minutes instead.
-                delay(if (gone) 600_000L else minOf(30_000L, 2_000L * fails))
+                delay(if (upgradeRequired) 600_000L else minOf(30_000L, 2_000L * fails))
             }
         }
     }
@@ -129,7 +129,7 @@ object Live {
 
     // Команда пришла от другого устройства
     private fun command(e: JSONObject) {
-        val a = e.optJSONObject("args") ?: JSONObject()
+        val args = e.optJSONObject("args") ?: JSONObject()
         // A missing or blank device name falls back to a generic label used in the title and
         // notice.
         val from = obj(e, "from")?.optString("device").orEmpty().ifBlank { "другого устройства" }
@@ -139,23 +139,23 @@ object Live {
             "pause" -> PlayerConnection.pauseIfPlaying()
             "next" -> PlayerConnection.next()
             "prev" -> PlayerConnection.prev()
-            "seek" -> PlayerConnection.seekTo((a.optDouble("position", 0.0) * 1000).toLong())
-            "volume" -> setVolume(a.optDouble("volume", 0.5))
+            "seek" -> PlayerConnection.seekTo((args.optDouble("position", 0.0) * 1000).toLong())
+            "volume" -> setVolume(args.optDouble("volume", 0.5))
             "like" -> PlayerConnection.current.value?.let { t ->
                 scope.launch { runCatching { Repo.like(t, !Repo.liked.value.contains(t.id)) } }
             }
             "playTracks" -> {
-                val tracks = objects(a.optJSONArray("tracks"))
+                val tracks = objects(args.optJSONArray("tracks"))
                     .mapNotNull { Repo.cloud.parseTrack(it) }
                 // Гость комнаты совместного прослушивания сначала выходит из неё
                 if (tracks.isNotEmpty()) {
                     // Only a guest leaves. A host keeps its room while the new tracks start.
                     if (Together.room.value?.isHost == false) Together.leave(true)
                     PlayerConnection.playListAt(
-                        tracks, a.optInt("index"),
-                        a.optString("title").ifBlank { "С «$from»" },
-                        (a.optDouble("position", 0.0) * 1000).toLong(),
-                        a.optBoolean("play", true),
+                        tracks, args.optInt("index"),
+                        args.optString("title").ifBlank { "С «$from»" },
+                        (args.optDouble("position", 0.0) * 1000).toLong(),
+                        args.optBoolean("play", true),
                     )
                     PlaybackEvents.emit(
                         "Музыка перенесена с «$from»",

@@ -8,17 +8,17 @@ import kotlinx.coroutines.launch
 import org.pelrolix.music.data.Repo
 
 /**
- * Регистрация FCM-токена устройства на сервере. [ref] хранит последнее
+ * Регистрация FCM-токена устройства на сервере. [sentToken] хранит последнее
  * успешно отправленное значение, чтобы не отправлять дубль.
  * Входящие сообщения обрабатывает [NyaoPushService].
  */
 object NyaoPush {
 
-    @Volatile private var ref: String? = null
+    @Volatile private var sentToken: String? = null
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     /** Сбросить запомненный отправленный токен. */
-    fun reset() { ref = null }
+    fun reset() { sentToken = null }
 
     /**
      * Зарегистрировать токен на сервере; на новые FCM-токены реагирует
@@ -34,14 +34,14 @@ object NyaoPush {
 
     fun send(token: String) {
         // Skipped when logged out or when this token is already the last one sent. A token resent
-        // after a failure is not skipped, because ref changes only on success.
-        if (!Repo.cloud.loggedIn || token == ref) return
+        // after a failure is not skipped, because sentToken changes only on success.
+        if (!Repo.cloud.loggedIn || token == sentToken) return
         scope.launch {
             runCatching {
                 Repo.cloud.setPushToken(token)
-                // Set only after setPushToken returns, so a failed upload leaves ref unchanged and
-                // the next call retries.
-                ref = token
+                // Set only after setPushToken returns, so a failed upload leaves sentToken unchanged
+                // and the next call retries.
+                sentToken = token
             }
         }
     }

@@ -167,16 +167,16 @@ object PlayerConnection {
         scope.launch { load(tracks, index, label, positionMs, play, false) }
     }
 
-    private suspend fun load(tracks: List<Track>, index: Int, label: String, positionMs: Long, play: Boolean, radio: Boolean) {
+    private suspend fun load(tracks: List<Track>, index: Int, label: String, positionMs: Long, play: Boolean, radioMode: Boolean) {
         val p = player ?: return
         if (tracks.isEmpty()) return
         val i = index.coerceIn(0, tracks.lastIndex)
         // Стартовый трек — через его двойника, если свой сервис недоступен (скачанный играет как есть).
-        val first = tracks[i].takeIf { it.id in Offline.state.value.ids }
+        val startTrack = tracks[i].takeIf { it.id in Offline.state.value.ids }
             ?: runCatching { Repo.playable(tracks[i]) }.getOrNull() ?: tracks[i]
         this.label = label
-        radioOn = radio
-        p.setMediaItems(tracks.mapIndexed { k, t -> item(if (k == i) first else t) }, i, positionMs)
+        radioOn = radioMode
+        p.setMediaItems(tracks.mapIndexed { k, t -> item(if (k == i) startTrack else t) }, i, positionMs)
         p.prepare()
         if (play) start(p) else p.pause()
     }

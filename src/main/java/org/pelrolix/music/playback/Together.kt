@@ -56,7 +56,7 @@ object Together {
         // next snapshot loads the track afresh.
         if (r?.code != _room.value?.code) hostTrackId = null
         _room.value = r
-        if (r != null && !r.isHost) apply(r.state)
+        if (r != null && !r.isHost) applyState(r.state)
         startBeat()
     }
 
@@ -72,7 +72,7 @@ object Together {
             ?: throw ApiException("Код комнаты — 6 букв и цифр")
         val r = withContext(Dispatchers.IO) { Repo.cloud.roomJoin(code) }
         _room.value = r; hostTrackId = null
-        if (!r.isHost) apply(r.state)
+        if (!r.isHost) applyState(r.state)
         startBeat(); return r
     }
 
@@ -153,7 +153,7 @@ object Together {
                     e.optString("left").takeIf { it.isNotBlank() }?.let {
                         PlaybackEvents.emit("$it вышел")
                     }
-                    if (!next.isHost) apply(next.state)
+                    if (!next.isHost) applyState(next.state)
                 }
             }
         }
@@ -164,7 +164,7 @@ object Together {
         _reactions.tryEmit(e.optString("emoji") to e.optString("name"))
     }
 
-    private suspend fun apply(st: RoomState?) {
+    private suspend fun applyState(st: RoomState?) {
         // Guards against overlapping track loads: while Repo.playable is suspended, another
         // snapshot arriving for the same new track would otherwise start a second load.
         if (busy) return

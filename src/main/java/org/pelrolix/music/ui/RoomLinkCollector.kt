@@ -15,6 +15,6 @@ internal class RoomLinkCollector(
         // Clearing the source first means the same link is handled once, not again on
         // recomposition.
         Friends.roomLinks.value = null
-        var s = askRoomState; s.value = value
+        askRoomState.value = value
     }
 }

@@ -8,8 +8,8 @@ internal data class Toast(val text: String, val id: Long) {
     val durationMs: Long
         get() {
             // Case-insensitive; a match anywhere in the text marks it as an error.
-            val lower = Regex("(?i)не |ошиб|не удалось|недоступ|закончил").containsMatchIn(text)
-            val base = if (lower) 4500L else 2200L
+            val isError = Regex("(?i)не |ошиб|не удалось|недоступ|закончил").containsMatchIn(text)
+            val base = if (isError) 4500L else 2200L
             // A 70-character error lasts 4500 + 1500 = 6000 ms.
             return base + if (text.length > 60) 1500L else 0L
         }

@@ -11,6 +11,6 @@ internal class ToastCollector(
     override suspend fun emit(value: String) {
         // Каждый тост получает новый порядковый номер.
         seq.element = seq.element + 1
-        var s = toastState; s.value = Toast(value, seq.element)
+        toastState.value = Toast(value, seq.element)
     }
 }
