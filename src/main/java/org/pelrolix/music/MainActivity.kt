@@ -3,6 +3,7 @@ package org.pelrolix.music
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.nfc.NdefMessage
 import android.nfc.NfcAdapter
 import android.os.Build
@@ -29,8 +30,8 @@ class MainActivity : ComponentActivity() {
         NfcShare.setEnabled(this, false)
         applyLookNow(Repo.prefs.settings.value)
         enableEdgeToEdge(
-            statusBarStyle = SystemBarStyle.dark(0),
-            navigationBarStyle = SystemBarStyle.dark(0),
+            statusBarStyle = SystemBarStyle.dark(Color.TRANSPARENT),
+            navigationBarStyle = SystemBarStyle.dark(Color.TRANSPARENT),
         )
         PlayerConnection.connect(this)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&

@@ -71,6 +71,6 @@ class ChunkedDataSource(
     override fun close() = upstream.close()
 
     private companion object {
-        const val UNSET = -1L
+        const val UNSET = C.LENGTH_UNSET.toLong()
     }
 }

@@ -2,6 +2,7 @@ package org.pelrolix.music.ui
 
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
+import org.pelrolix.music.BuildConfig
 import org.pelrolix.music.data.UpdateInfo
 import org.pelrolix.music.data.Updates
 import org.pelrolix.music.playback.PlaybackEvents
@@ -16,7 +17,7 @@ internal class UpdateCheckAction(
         // settle.
         delay(3000)
         // Any failure of the check, thrown or null, ends the action silently.
-        val info = runCatching { Updates.check(61) }.getOrNull() ?: return
+        val info = runCatching { Updates.check(BuildConfig.VERSION_CODE) }.getOrNull() ?: return
         // A required update takes precedence; the soft notice is shown only when it is not
         // required.
         if (info.required) requiredUpdate.value = info

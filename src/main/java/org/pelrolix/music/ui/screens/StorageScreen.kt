@@ -133,7 +133,7 @@ fun StorageCard() {
     ) {
         UsageRow(
             segColors[0], "Кэш прослушанного", u?.audio,
-            "До ${formatBytes(1073741824L)}, старое удаляется само. " +
+            "До ${formatBytes(PlaybackCache.MAX_BYTES)}, старое удаляется само. " +
                 "Повторно трек играет с диска.",
             "Очистить", onAction = {
                 scope.launch { refreshAfterPlaybackClear(ctx, tick) }
