@@ -5,10 +5,10 @@ import org.pelrolix.music.data.Repo
 import org.pelrolix.music.ui.Route
 
 // Загрузчик страницы исполнителя по маршруту.
-class ArtistPageLoader(private val r: Route.ArtistPage) {
+class ArtistPageLoader(private val route: Route.ArtistPage) {
     /**
      * Returns null when the repository has no page; the source, id and name all come from the
      * route unchanged.
      */
-    suspend fun load(): ArtistPage? = Repo.artistPage(r.source, r.id, r.name)
+    suspend fun load(): ArtistPage? = Repo.artistPage(route.source, route.id, route.name)
 }

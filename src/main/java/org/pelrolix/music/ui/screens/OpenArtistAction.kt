@@ -7,9 +7,9 @@ import org.pelrolix.music.ui.Route
 
 // Клик по исполнителю в результатах поиска.
 class OpenArtistAction private constructor(
-    private val model: AppModel, private val a: SearchArtist?, private val track: Track?,
+    private val model: AppModel, private val artist: SearchArtist?, private val track: Track?,
 ) : () -> Unit {
-    constructor(model: AppModel, a: SearchArtist) : this(model, a, null)
+    constructor(model: AppModel, artist: SearchArtist) : this(model, artist, null)
 
     /**
      * Opens the artist page for the held track through the model.
@@ -23,6 +23,6 @@ class OpenArtistAction private constructor(
         }
         // The route holds only source, id and name, so the artist page loads its data again from
         // these.
-        model.go(Route.ArtistPage(a!!.source, a.id, a.name))
+        model.go(Route.ArtistPage(artist!!.source, artist.id, artist.name))
     }
 }

@@ -13,9 +13,8 @@ internal class PlayFromIndexAction(
      * A supplied onPlay takes precedence; only without one does playback start directly.
      */
     override fun invoke() {
-        val currentOnPlay = onPlay
-        if (currentOnPlay != null) {
-            currentOnPlay(index)
+        if (onPlay != null) {
+            onPlay(index)
         } else {
             // Plays the whole list from index, under label.
             PlayerConnection.playList(tracks, index, label)

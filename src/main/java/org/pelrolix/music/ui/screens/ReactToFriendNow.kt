@@ -5,9 +5,9 @@ import org.pelrolix.music.data.PublicProfile
 import org.pelrolix.music.data.Repo
 import org.pelrolix.music.ui.AppModel
 
-internal suspend fun reactToFriendNow(profile: PublicProfile, s: String, now: FriendNow, model: AppModel) {
+internal suspend fun reactToFriendNow(profile: PublicProfile, reaction: String, now: FriendNow, model: AppModel) {
     // Reacts to the friend's current track; a failure without a message shows fixed text.
-    runCatching { Repo.cloud.reactToFriend(profile.user.id, s, now.track) }
-        .onSuccess { model.message("Реакция отправлена $s") }
+    runCatching { Repo.cloud.reactToFriend(profile.user.id, reaction, now.track) }
+        .onSuccess { model.message("Реакция отправлена $reaction") }
         .onFailure { model.message(it.message ?: "Не получилось") }
 }

@@ -5,15 +5,15 @@ import org.pelrolix.music.data.Repo
 import org.pelrolix.music.ui.AppModel
 
 internal suspend fun serviceTokenSave(
-    ya: Boolean,
+    isYa: Boolean,
     isSc: Boolean,
     model: AppModel,
     value: MutableState<String>,
     manual: MutableState<Boolean>,
     isVk: Boolean = false
 ) {
-    // ya wins over isSc, isSc over isVk; with all false the value goes to setYtCookie.
-    if (ya) {
+    // isYa wins over isSc, isSc over isVk; with all false the value goes to setYtCookie.
+    if (isYa) {
         Repo.setYandexToken(value.value)
     } else if (isSc) {
         Repo.setScToken(value.value)
