@@ -42,10 +42,10 @@ fun ArtistScreen(model: AppModel, route: Route.ArtistPage) {
     val loaded by produceState<Result<ArtistPage?>?>(null, route) { value = runCatching { ArtistPageLoader(route).load() } }
     val favs by Repo.favourites.collectAsState()
     LazyColumn(Modifier.fillMaxSize()) {
-        item { IconButton(onClick = { model.back() }, Modifier.padding(4.dp), content = backIcon3) }
+        item { IconButton(onClick = { model.back() }, Modifier.padding(4.dp), content = backArrowIcon) }
         val page = loaded?.getOrNull()
         when {
-            loaded == null -> item(content = loadingIndicator4)
+            loaded == null -> item(content = loadingIndicator)
             page == null -> item(content = loadFailedHint)
             else -> {
                 val fav = favs.any { it.matches(page.source, page.id) }

@@ -22,12 +22,6 @@ internal val backArrowIcon: @Composable () -> Unit = { Icon(NyaoIcons.arrowBack,
 
 internal val searchIcon: @Composable () -> Unit = { Icon(NyaoIcons.search, "Поиск", tint = NyaoColors.text) }
 
-/**
- * This has the same content as searchIcon but is a separate instance. Each of these properties is
- * built once and captures nothing, so the same lambda object is passed on every recomposition.
- */
-internal val searchIconAlt: @Composable () -> Unit = { Icon(NyaoIcons.search, "Поиск", tint = NyaoColors.text) }
-
 internal val favoritesHint: @Composable LazyItemScope.() -> Unit = { Hint("Здесь будут любимые исполнители. Открой исполнителя и нажми ♥ — его треки станут чаще попадать в «Мою волну».") }
 
 internal val loadingIndicator: @Composable LazyItemScope.() -> Unit = { Loading() }
@@ -42,16 +36,12 @@ internal val gridLoading: @Composable LazyGridItemScope.() -> Unit = { Loading()
 
 internal val playlistsEmptyHint: @Composable LazyGridItemScope.() -> Unit = { Hint("Плейлистов нет или сервисы не подключены.") }
 
-internal val backIcon2: @Composable () -> Unit = { Icon(NyaoIcons.arrowBack, "Назад", tint = NyaoColors.text) }
-
 internal val transferIcon: @Composable () -> Unit = { Icon(NyaoIcons.swapHoriz, "Перенести в другой сервис", tint = NyaoColors.text) }
 
 /**
  * The RowScope receiver lets these lambdas fill a row-based content slot, such as a button's.
  */
 internal val deleteMixText: @Composable (RowScope.() -> Unit) = { Text("Удалить микс") }
-
-internal val loadingIndicator2: @Composable LazyItemScope.() -> Unit = { Loading() }
 
 internal val deleteAllDownloadedText: @Composable (RowScope.() -> Unit) = { Text("Удалить всё скачанное") }
 
@@ -77,8 +67,6 @@ internal val mutedSearchIcon: @Composable () -> Unit = { Icon(NyaoIcons.search, 
 
 internal val clearIcon: @Composable () -> Unit = { Icon(NyaoIcons.close, "Очистить", tint = NyaoColors.muted) }
 
-internal val loadingIndicator3: @Composable LazyItemScope.() -> Unit = { Loading() }
-
 internal val searchHint: @Composable LazyItemScope.() -> Unit = { Hint("Ищет сразу в Яндекс Музыке, YouTube Music, SoundCloud и VK (если вошёл). YouTube и SoundCloud работают и без входа.") }
 
 /**
@@ -94,10 +82,6 @@ internal val nextText: @Composable (RowScope.() -> Unit) = { Text("Следую�
 internal val atEndText: @Composable (RowScope.() -> Unit) = { Text("В конец") }
 
 internal val nothingFoundHint: @Composable LazyItemScope.() -> Unit = { Hint("Ничего не нашлось.") }
-
-internal val backIcon3: @Composable () -> Unit = { Icon(NyaoIcons.arrowBack, "Назад", tint = NyaoColors.text) }
-
-internal val loadingIndicator4: @Composable LazyItemScope.() -> Unit = { Loading() }
 
 internal val loadFailedHint: @Composable LazyItemScope.() -> Unit = { Hint("Не получилось загрузить исполнителя.") }
 

@@ -12,19 +12,19 @@ import org.pelrolix.music.ui.components.NyaoIcons
  * ones.
  */
 internal object ComposableSingletonsNyaoAccount {
-    val `lambda-1`: @Composable RowScope.() -> Unit = {
+    val logoutButton: @Composable RowScope.() -> Unit = {
         Text("Выйти")
     }
 
-    val `lambda-2`: @Composable RowScope.() -> Unit = {
+    val cancelButton: @Composable RowScope.() -> Unit = {
         Text("Отмена")
     }
 
-    val `lambda-3`: @Composable RowScope.() -> Unit = {
+    val telegramButton: @Composable RowScope.() -> Unit = {
         Text("Telegram")
     }
 
-    val `lambda-4`: @Composable RowScope.() -> Unit = {
+    val disconnectButton: @Composable RowScope.() -> Unit = {
         Text("Отключить")
     }
 
@@ -32,7 +32,7 @@ internal object ComposableSingletonsNyaoAccount {
      * Has no RowScope receiver; the tint is read from MaterialTheme when composed, so it follows
      * the current theme.
      */
-    val `lambda-5`: @Composable () -> Unit = {
+    val hideHintIcon: @Composable () -> Unit = {
         Icon(
             imageVector = NyaoIcons.close,
             contentDescription = "Скрыть",

@@ -24,23 +24,23 @@ internal object ComposableSingletonsSettingsScreen {
   /**
    * The RowScope receiver lets these labels fill a Row-based content slot, such as a button's.
    */
-  internal val `lambda$476883517`: @Composable RowScope.() -> Unit = @Composable {
+  internal val cancelLoginButton: @Composable RowScope.() -> Unit = @Composable {
     Text("Отменить вход")
   }
 
-  internal val `lambda$-1287837994`: @Composable RowScope.() -> Unit = @Composable {
+  internal val telegramLoginButton: @Composable RowScope.() -> Unit = @Composable {
     Text("Войти через Telegram")
   }
 
   // Small rounded badge with the "fm" label
-  internal val `lambda$-1029614598`: @Composable () -> Unit = @Composable {
+  internal val lastFmIcon: @Composable () -> Unit = @Composable {
     // clip comes before background so the fill is painted inside the rounded shape; swapped, the
     // corners would show square.
     Box(
       modifier = Modifier
           .size(26.dp)
           .clip(RoundedCornerShape(8.dp))
-          .background(Color(4292153351L)),
+          .background(Color(0xFFD51007)),
       contentAlignment = Alignment.Center
     ) {
       Text(
@@ -52,61 +52,61 @@ internal object ComposableSingletonsSettingsScreen {
     }
   }
 
-  internal val `lambda$82917418`: @Composable () -> Unit = @Composable {
+  internal val backIcon: @Composable () -> Unit = @Composable {
     // The content description is what accessibility services announce for this icon-only control.
     Icon(NyaoIcons.arrowBack,
         contentDescription = "Назад")
   }
 
-  internal val `lambda$-8367218`: @Composable RowScope.() -> Unit = @Composable {
+  internal val showWelcomeAgainButton: @Composable RowScope.() -> Unit = @Composable {
     Text("Показать приветствие снова")
   }
 
-  internal val `lambda$390566955`: @Composable RowScope.() -> Unit = @Composable {
+  internal val logoutButton: @Composable RowScope.() -> Unit = @Composable {
     Text("Выйти")
   }
 
-  internal val `lambda$1464417146`: @Composable RowScope.() -> Unit = @Composable {
+  internal val playlistReportButton: @Composable RowScope.() -> Unit = @Composable {
     Text("Плейлисты не открываются? Отчёт")
   }
 
-  internal val `lambda$-1171980468`: @Composable RowScope.() -> Unit = @Composable {
+  internal val reportProblemButton: @Composable RowScope.() -> Unit = @Composable {
     Text("Что-то не работает?")
   }
 
-  internal val `lambda$957038267`: @Composable RowScope.() -> Unit = @Composable {
+  internal val copyButton: @Composable RowScope.() -> Unit = @Composable {
     Text("Скопировать")
   }
 
-  internal val `lambda$293045949`: @Composable RowScope.() -> Unit = @Composable {
+  internal val closeButton: @Composable RowScope.() -> Unit = @Composable {
     Text("Закрыть")
   }
 
-  internal val `lambda$-209255480`: @Composable RowScope.() -> Unit = @Composable {
+  internal val saveButton: @Composable RowScope.() -> Unit = @Composable {
     Text("Сохранить")
   }
 
-  internal val `lambda$-323587020`: @Composable RowScope.() -> Unit = @Composable {
+  internal val cancelButton: @Composable RowScope.() -> Unit = @Composable {
     Text("Отмена")
   }
 
-  internal val `lambda$1015176403`: @Composable RowScope.() -> Unit = @Composable {
+  internal val disconnectButton: @Composable RowScope.() -> Unit = @Composable {
     Text("Отключить")
   }
 
-  internal val `lambda$-822311726`: @Composable RowScope.() -> Unit = @Composable {
+  internal val connectButton: @Composable RowScope.() -> Unit = @Composable {
     Text("Подключить")
   }
 
-  internal val `lambda$1717001908`: @Composable RowScope.() -> Unit = @Composable {
+  internal val clearCacheButton: @Composable RowScope.() -> Unit = @Composable {
     Text("Очистить кэш")
   }
 
-  internal val `lambda$1350938813`: @Composable RowScope.() -> Unit = @Composable {
+  internal val checkUpdateButton: @Composable RowScope.() -> Unit = @Composable {
     Text("Проверить")
   }
 
-  internal val `lambda$962900598`: @Composable RowScope.() -> Unit = @Composable {
+  internal val releasesButton: @Composable RowScope.() -> Unit = @Composable {
     Text("Релизы")
   }
 }

@@ -20,29 +20,29 @@ import org.pelrolix.music.ui.theme.NyaoColors
  * passed.
  */
 internal object ComposableSingletonsSpotlight {
-  val `lambda$-1933019142`: @Composable () -> Unit = {
+  val trackTitlePlaceholder: @Composable () -> Unit = {
       Text("Название трека", color = NyaoColors.muted)
   }
 
   /**
    * A null content description leaves the icon out of accessibility announcements.
    */
-  val `lambda$2001488443`: @Composable () -> Unit = {
+  val searchIcon: @Composable () -> Unit = {
       Icon(NyaoIcons.search, null, tint = NyaoColors.muted)
   }
 
-  val `lambda$1179348961`: @Composable LazyItemScope.() -> Unit = {
+  val libraryHeader: @Composable LazyItemScope.() -> Unit = {
       Section("В медиатеке")
   }
 
-  val `lambda$1005998538`: @Composable LazyItemScope.() -> Unit = {
+  val servicesHeader: @Composable LazyItemScope.() -> Unit = {
       Section("В сервисах")
   }
 
   /**
    * Full-width centred row, so the 24dp spinner sits in the middle of the list.
    */
-  val `lambda$1490635369`: @Composable LazyItemScope.() -> Unit = {
+  val loadingIndicator: @Composable LazyItemScope.() -> Unit = {
       Box(
           Modifier.fillMaxWidth().padding(16.dp),
           contentAlignment = Alignment.Center,

@@ -9,13 +9,13 @@ internal object ComposableSingletonsWaveScreen {
   /**
    * Empty body: draws nothing.
    */
-  val `lambda$1748876926`: @Composable () -> Unit = {
+  val emptyIcon: @Composable () -> Unit = {
   }
 
   /**
    * Unlike the search icon, this one is announced as "Назад".
    */
-  val `lambda$-1162734586`: @Composable () -> Unit = {
+  val backIcon: @Composable () -> Unit = {
       Icon(NyaoIcons.arrowBack, "Назад", tint = NyaoColors.text)
   }
 }

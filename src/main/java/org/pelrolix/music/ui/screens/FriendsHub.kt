@@ -73,8 +73,8 @@ internal fun FriendsHub(model: AppModel) {
         item {
             Row(rowPad, verticalAlignment = Alignment.CenterVertically) {
                 Text(profile?.nick?.ifBlank { null }?.let { "@$it" } ?: "Друзья", Modifier.weight(1f), style = MaterialTheme.typography.headlineSmall)
-                if (profile != null) IconButton({ editing = true }, content = `lambda959456006`)
-                Button({ if (Repo.cloud.loggedIn) adding = true else model.askLogin = true }, content = `lambda-1416519437`)
+                if (profile != null) IconButton({ editing = true }, content = editProfileIcon)
+                Button({ if (Repo.cloud.loggedIn) adding = true else model.askLogin = true }, content = addFriendButton)
             }
         }
         if (user == null) { item { Hint("Друзья работают с аккаунтом Nyao") }; return@LazyColumn }
@@ -84,8 +84,8 @@ internal fun FriendsHub(model: AppModel) {
             item("req:${card.id}") {
                 Row(rowPad.clickable { model.go(Route.UserPage(card.id)) }, verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text(card.display, Modifier.weight(1f))
-                    Button({ scope.launch { friendsHubAccept(card, model) } }, content = `lambda-714097309`)
-                    TextButton({ scope.launch { friendsHubRemove(card, model) } }, content = `lambda-280634250`)
+                    Button({ scope.launch { friendsHubAccept(card, model) } }, content = acceptRequestButton)
+                    TextButton({ scope.launch { friendsHubRemove(card, model) } }, content = declineRequestButton)
                 }
             }
         }
@@ -93,7 +93,7 @@ internal fun FriendsHub(model: AppModel) {
         if (unread.isNotEmpty()) item {
             Row(Modifier.fillMaxWidth().padding(end = 12.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text("Входящие", Modifier.weight(1f).padding(start = 20.dp), style = MaterialTheme.typography.titleMedium)
-                TextButton({ scope.launch { runCatching { Repo.cloud.readInbox() }; Friends.refresh() } }, content = `lambda571929931`)
+                TextButton({ scope.launch { runCatching { Repo.cloud.readInbox() }; Friends.refresh() } }, content = markReadButton)
             }
         }
         unread.forEach { item("inbox:${it.id}") { InboxRow(it, model) } }
@@ -135,11 +135,11 @@ private fun NickPrompt(model: AppModel) {
     val saving = remember { mutableStateOf(false) }
     Column(rowPad, verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text("Выбери ник — по нему тебя найдут друзья")
-        OutlinedTextField(nick.value, { nick.value = it }, Modifier.fillMaxWidth(), label = `lambda902132644`,
-            prefix = `lambda461649420`, singleLine = true, isError = error.value != null,
+        OutlinedTextField(nick.value, { nick.value = it }, Modifier.fillMaxWidth(), label = nickLabel,
+            prefix = nickPromptPrefix, singleLine = true, isError = error.value != null,
             supportingText = error.value?.let { e -> { Text(e) } })
         Button({ saving.value = true; scope.launch { submitNick(nick, model, {}, error, saving) } },
-            enabled = !saving.value && nick.value.isNotBlank(), content = `lambda-2117887515`)
+            enabled = !saving.value && nick.value.isNotBlank(), content = nickDoneButton)
     }
 }
 
@@ -155,8 +155,8 @@ internal fun ProfileEditor(model: AppModel, onClose: () -> Unit) {
         title = { Text("Изменить профиль") },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedTextField(nick, { nick = it }, label = `lambda902132644`, prefix = `lambda154210229`, singleLine = true)
-                OutlinedTextField(bio, { bio = it }, label = `lambda-1525419443`, maxLines = 4)
+                OutlinedTextField(nick, { nick = it }, label = nickLabel, prefix = profileNickPrefix, singleLine = true)
+                OutlinedTextField(bio, { bio = it }, label = bioLabel, maxLines = 4)
             }
         },
         confirmButton = {
@@ -166,7 +166,7 @@ internal fun ProfileEditor(model: AppModel, onClose: () -> Unit) {
                         .onSuccess { Friends.setProfile(it); onClose() }
                         .onFailure { model.message(it.message ?: "Не получилось") }
                 }
-            }, content = `lambda281912462`)
+            }, content = saveButton)
         },
     )
 }
@@ -176,11 +176,11 @@ internal fun ProfileEditor(model: AppModel, onClose: () -> Unit) {
 internal fun RelationButton(card: UserCard, relation: String, model: AppModel, onChange: (String) -> Unit) {
     val scope = rememberCoroutineScope()
     when (relation) {
-        "none" -> Button({ scope.launch { sendFriendRequest(card, onChange, model) } }, content = `lambda-153793852`)
-        "sent" -> OutlinedButton({ scope.launch { removeFriend(card, onChange) } }, content = `lambda-1398842641`)
-        "incoming" -> Button({ scope.launch { acceptFriend(card, onChange) } }, content = `lambda-1170380020`)
-        "friends" -> OutlinedButton({}, enabled = false, content = `lambda2030372365`)
-        "blocked" -> OutlinedButton({ scope.launch { unblockFriend(card, onChange) } }, content = `lambda-2015072564`)
+        "none" -> Button({ scope.launch { sendFriendRequest(card, onChange, model) } }, content = addButton)
+        "sent" -> OutlinedButton({ scope.launch { removeFriend(card, onChange) } }, content = cancelRequestButton)
+        "incoming" -> Button({ scope.launch { acceptFriend(card, onChange) } }, content = acceptButton)
+        "friends" -> OutlinedButton({}, enabled = false, content = alreadyFriendsButton)
+        "blocked" -> OutlinedButton({ scope.launch { unblockFriend(card, onChange) } }, content = unblockButton)
     }
 }
 
@@ -211,8 +211,8 @@ private fun AddFriendSheet(model: AppModel, onClose: () -> Unit) {
     }
     ModalBottomSheet(onClose) {
         Column(Modifier.fillMaxWidth().padding(horizontal = 20.dp).padding(bottom = 24.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            OutlinedTextField(q, { q = it }, Modifier.fillMaxWidth(), placeholder = `lambda-1954266047`,
-                leadingIcon = `lambda1782717186`, singleLine = true)
+            OutlinedTextField(q, { q = it }, Modifier.fillMaxWidth(), placeholder = friendNickText,
+                leadingIcon = friendSearchIcon, singleLine = true)
             found.forEach { s ->
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Column(Modifier.weight(1f).clickable { onClose(); model.go(Route.UserPage(s.user.id)) }) {
@@ -223,7 +223,7 @@ private fun AddFriendSheet(model: AppModel, onClose: () -> Unit) {
                 }
             }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedButton({ scope.launch { link() } }, content = `lambda1122285838`)
+                OutlinedButton({ scope.launch { link() } }, content = inviteLinkButton)
                 OutlinedButton({
                     val nfc = NfcAdapter.getDefaultAdapter(ctx)
                     when {
@@ -231,16 +231,16 @@ private fun AddFriendSheet(model: AppModel, onClose: () -> Unit) {
                         !nfc.isEnabled -> nfcOff = true
                         else -> { nfcOff = false; scope.launch { nfcLink = link()?.url } }
                     }
-                }, content = `lambda1741248021`)
+                }, content = nfcButton)
             }
-            if (nfcOff) TextButton({ ctx.startActivity(Intent(Settings.ACTION_NFC_SETTINGS)) }, content = `lambda963154140`)
+            if (nfcOff) TextButton({ ctx.startActivity(Intent(Settings.ACTION_NFC_SETTINGS)) }, content = nfcSettingsButton)
             if (nfcLink != null) Text("Приложи телефон к телефону друга", color = NyaoColors.muted)
             invite?.let { inv ->
                 Text(inv.url, style = MaterialTheme.typography.bodySmall)
                 Button({
                     ctx.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain")
                         .putExtra(Intent.EXTRA_TEXT, inv.url), null))
-                }, content = `lambda57149375`)
+                }, content = shareInviteButton)
             }
         }
     }
@@ -282,7 +282,7 @@ fun BlockedList(model: AppModel) {
         list?.forEach { card ->
             Row(rowPad.clickable { model.go(Route.UserPage(card.id)) }, verticalAlignment = Alignment.CenterVertically) {
                 Text(card.display, Modifier.weight(1f))
-                OutlinedButton({ scope.launch { blockedListUnblock(card, tick) } }, content = `lambda-450181558`)
+                OutlinedButton({ scope.launch { blockedListUnblock(card, tick) } }, content = blockedListUnblockButton)
             }
         }
     }

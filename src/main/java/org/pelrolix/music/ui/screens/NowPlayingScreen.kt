@@ -102,14 +102,6 @@ internal val playAgain: @Composable () -> Unit = {
 	Text("Играть снова")
 }
 
-internal val playNextAlt: @Composable () -> Unit = {
-	Text("Играть следующим")
-}
-
-internal val similarRadioAlt: @Composable () -> Unit = {
-	Text("Похожее · радио по треку")
-}
-
 /**
  * The padding is applied before the height, so the spacer is the navigation-bar inset plus 28dp. A
  * 48dp bar gives 76dp.

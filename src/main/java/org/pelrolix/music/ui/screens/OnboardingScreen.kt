@@ -104,18 +104,18 @@ fun OnboardingScreen(model: AppModel) {
                         },
                         modifier = wide,
                         colors = ButtonDefaults.buttonColors(NyaoColors.lavender, NyaoColors.onLavender),
-                        content = Labels.`lambda-2`,
+                        content = Labels.loginButton,
                     )
-                    FilledTonalButton(onClick = { done(Route.Wave); Wave.scope.launch { Wave.play() } }, modifier = wide, content = Labels.`lambda-3`)
-                    TextButton(onClick = { done(Route.Home) }, modifier = wide, content = Labels.`lambda-4`)
+                    FilledTonalButton(onClick = { done(Route.Wave); Wave.scope.launch { Wave.play() } }, modifier = wide, content = Labels.startWaveButton)
+                    TextButton(onClick = { done(Route.Home) }, modifier = wide, content = Labels.goToPlayerButton)
                 }
                 1 -> {
                     LinearProgressIndicator(Modifier.fillMaxWidth(), color = NyaoColors.lavender, trackColor = NyaoColors.s3)
-                    TextButton(onClick = { login?.cancel(); step = 0 }, modifier = wide, content = Labels.`lambda-1`)
+                    TextButton(onClick = { login?.cancel(); step = 0 }, modifier = wide, content = Labels.backButton)
                 }
                 else -> {
                     LinearProgressIndicator({ progress.value }, Modifier.fillMaxWidth(), color = NyaoColors.lavender, trackColor = NyaoColors.s3)
-                    TextButton(onClick = { done(Route.Home) }, modifier = wide, content = Labels.`lambda-5`)
+                    TextButton(onClick = { done(Route.Home) }, modifier = wide, content = Labels.goToPlayerAfterLoginButton)
                 }
             }
         }

@@ -35,11 +35,11 @@ fun LazyItemScope.PlayedContent(
                 onClick = { close(); PlayerConnection.replay(track) },
             )
             DropdownMenuItem(
-                text = playNextAlt,
+                text = playNext,
                 onClick = { close(); PlayerConnection.playNext(track) },
             )
             DropdownMenuItem(
-                text = similarRadioAlt,
+                text = similarRadio,
                 onClick = { close(); PlayerConnection.startRadio(track) },
             )
         },

@@ -53,7 +53,7 @@ import org.pelrolix.music.ui.components.SourceTag
 import org.pelrolix.music.ui.fetchPlaylistTracks
 import org.pelrolix.music.ui.theme.NyaoColors
 import org.pelrolix.music.ui.theme.coverShape
-import org.pelrolix.music.ui.screens.ComposableSingletonsStorageScreen as Storage
+import org.pelrolix.music.ui.screens.ComposableSingletonsStorageScreen as StorageLabels
 
 @Composable
 fun PlaylistScreen(model: AppModel, playlist: Playlist) {
@@ -67,7 +67,7 @@ fun PlaylistScreen(model: AppModel, playlist: Playlist) {
     LazyColumn(Modifier.fillMaxSize()) {
         item {
             Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp)) {
-                IconButton(onClick = { model.back() }, content = backIcon2)
+                IconButton(onClick = { model.back() }, content = backArrowIcon)
                 Spacer(Modifier.weight(1f))
                 if (tracks != null) IconButton(onClick = { transfer = !transfer }, content = transferIcon)
             }
@@ -97,15 +97,15 @@ fun PlaylistScreen(model: AppModel, playlist: Playlist) {
             }
         }
         if (transfer && tracks != null) item { TransferPanel(model, playlist, tracks) }
-        if (tracks == null) item(content = loadingIndicator2)
+        if (tracks == null) item(content = loadingIndicator)
         else itemsIndexed(tracks) { i, t -> TrackRow(model, t, remember(tracks, i) { PlayFromIndexAction(null, i, tracks, playlist.title) }) }
     }
     if (confirm) AlertDialog(
         onDismissRequest = { confirm = false },
-        title = Storage.`lambda$1952852843`,
-        text = Storage.`lambda$-1647467446`,
-        confirmButton = { TextButton(onClick = { confirm = false; Offline.removeAll(); model.back() }, content = Storage.`lambda$823024082`) },
-        dismissButton = { TextButton(onClick = { confirm = false }, content = Storage.`lambda$-2082649200`) },
+        title = StorageLabels.deleteDownloadsTitle,
+        text = StorageLabels.deleteDownloadsText,
+        confirmButton = { TextButton(onClick = { confirm = false; Offline.removeAll(); model.back() }, content = StorageLabels.deleteButton) },
+        dismissButton = { TextButton(onClick = { confirm = false }, content = StorageLabels.cancelButton) },
     )
 }
 

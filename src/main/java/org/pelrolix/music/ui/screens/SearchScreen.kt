@@ -62,7 +62,7 @@ fun SearchScreen(model: AppModel) {
         model.runSearch(q)
     }
     val settings by Repo.prefs.settings.collectAsState()
-    val a = model.searchResult?.let { Search.arrange(it, filter, q) }
+    val found = model.searchResult?.let { Search.arrange(it, filter, q) }
     Column(Modifier.fillMaxSize()) {
         TextField(q, model::setSearchQuery, Modifier.fillMaxWidth().padding(16.dp), singleLine = true,
             placeholder = trackOrArtistText, leadingIcon = mutedSearchIcon,
@@ -77,33 +77,33 @@ fun SearchScreen(model: AppModel) {
         LazyColumn(Modifier.fillMaxWidth().weight(1f)) {
             when {
                 q.isBlank() -> item(content = searchHint)
-                a == null -> item(content = loadingIndicator3)
-                a.best == null && a.artists.isEmpty() && a.albums.isEmpty() && a.tracks.isEmpty() -> item(content = nothingFoundHint)
+                found == null -> item(content = loadingIndicator)
+                found.best == null && found.artists.isEmpty() && found.albums.isEmpty() && found.tracks.isEmpty() -> item(content = nothingFoundHint)
                 else -> {
-                    a.best?.let { b -> item { BestArtist(b, remember(model, b) { OpenArtistAction(model, b) }) } }
-                    if (a.artists.isNotEmpty()) {
+                    found.best?.let { b -> item { BestArtist(b, remember(model, b) { OpenArtistAction(model, b) }) } }
+                    if (found.artists.isNotEmpty()) {
                         item(content = artistsTitle)
                         item {
                             LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                                items(a.artists.size, SearchItemsKey({ "${it.source}:${it.id}" }, a.artists),
-                                    SearchItemsContentType(SearchItemsNoKey, a.artists)) { SearchArtistItem(a.artists, it, model) }
+                                items(found.artists.size, SearchItemsKey({ "${it.source}:${it.id}" }, found.artists),
+                                    SearchItemsContentType(SearchItemsNoKey, found.artists)) { SearchArtistItem(found.artists, it, model) }
                             }
                         }
                     }
-                    if (a.albums.isNotEmpty()) {
+                    if (found.albums.isNotEmpty()) {
                         item(content = albumsTitle)
                         item {
                             LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                                items(a.albums.size, SearchItemsKey({ it.id }, a.albums),
-                                    SearchItemsContentType(SearchItemsNoKey, a.albums)) { SearchPlaylistItem(a.albums, it, model) }
+                                items(found.albums.size, SearchItemsKey({ it.id }, found.albums),
+                                    SearchItemsContentType(SearchItemsNoKey, found.albums)) { SearchPlaylistItem(found.albums, it, model) }
                             }
                         }
                     }
-                    items(a.tracks.size, SearchItemsKey({ it.id }, a.tracks), SearchItemsContentType(SearchItemsNoKey, a.tracks)) { i ->
-                        val t = a.tracks[i]
+                    items(found.tracks.size, SearchItemsKey({ it.id }, found.tracks), SearchItemsContentType(SearchItemsNoKey, found.tracks)) { i ->
+                        val t = found.tracks[i]
                         TrackRow(model, t, {
                             if (settings.searchPlay == "similar") PlayerConnection.startRadio(t)
-                            else PlayerConnection.playList(a.tracks, i, "Поиск: $q")
+                            else PlayerConnection.playList(found.tracks, i, "Поиск: $q")
                         }) { close ->
                             TextButton(onClick = { PlayNextAction(t)(); close() }, content = nextText)
                             TextButton(onClick = { playLast(t); close() }, content = atEndText)
@@ -124,15 +124,15 @@ private fun playLast(t: Track) {
 
 /** Лучший результат — исполнитель, чьё имя совпало с запросом. */
 @Composable
-private fun BestArtist(a: SearchArtist, onClick: () -> Unit) {
+private fun BestArtist(artist: SearchArtist, onClick: () -> Unit) {
     Row(Modifier.fillMaxWidth().bouncy().clickable(onClick = onClick).padding(horizontal = 20.dp, vertical = 10.dp),
         verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-        Cover(a.cover, Modifier.size(72.dp), CircleShape)
+        Cover(artist.cover, Modifier.size(72.dp), CircleShape)
         Column(Modifier.weight(1f)) {
-            Text(a.name, style = MaterialTheme.typography.titleLarge)
+            Text(artist.name, style = MaterialTheme.typography.titleLarge)
             Text("Исполнитель", color = NyaoColors.muted)
         }
-        SourceTag(a.source)
+        SourceTag(artist.source)
     }
 }
 

@@ -194,17 +194,17 @@ fun StorageCard() {
     if (confirmWipe) {
         AlertDialog(
             onDismissRequest = { confirmWipe = false },
-            title = ComposableSingletonsStorageScreen.`lambda$1952852843`,
-            text = ComposableSingletonsStorageScreen.`lambda$-1647467446`,
+            title = ComposableSingletonsStorageScreen.deleteDownloadsTitle,
+            text = ComposableSingletonsStorageScreen.deleteDownloadsText,
             confirmButton = {
                 TextButton(onClick = {
                     confirmWipe = false
                     Offline.removeAll()
                     scope.launch { refreshAfterDelay(tick) }
-                }, content = ComposableSingletonsStorageScreen.`lambda$823024082`)
+                }, content = ComposableSingletonsStorageScreen.deleteButton)
             },
             dismissButton = {
-                TextButton(onClick = { confirmWipe = false }, content = ComposableSingletonsStorageScreen.`lambda$-2082649200`)
+                TextButton(onClick = { confirmWipe = false }, content = ComposableSingletonsStorageScreen.cancelButton)
             },
         )
     }

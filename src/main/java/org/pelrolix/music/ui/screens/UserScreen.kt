@@ -57,23 +57,23 @@ fun UserScreen(model: AppModel, key: String) {
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 24.dp)) {
         item {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton({ model.back() }, content = `lambda-764767615`)
+                IconButton({ model.back() }, content = userBackIcon)
                 Spacer(Modifier.weight(1f))
-                if (p != null && p.relation != "self") IconButton({ menu = !menu }, content = `lambda-877115392`)
+                if (p != null && p.relation != "self") IconButton({ menu = !menu }, content = moreIcon)
             }
         }
         if (p != null && menu) item {
             Surface(Modifier.padding(horizontal = 20.dp), MaterialTheme.shapes.large, NyaoColors.s2) {
                 Column {
                     val act: (suspend () -> Unit) -> Unit = { a -> menu = false; scope.launch { a() } }
-                    if (p.relation == "friends") DropdownMenuItem(`lambda1111376573`, { act { RemoveFriendAction(reload, p)() } }, leadingIcon = `lambda1861680410`)
-                    if (p.relation == "blocked") DropdownMenuItem(`lambda-2079539482`, { act { UnblockUserAction(reload, p).invoke() } })
-                    else DropdownMenuItem(`lambda215117629`, { act { BlockUserAction(reload, p, model).invoke() } }, leadingIcon = `lambda965421466`)
+                    if (p.relation == "friends") DropdownMenuItem(removeFriendText, { act { RemoveFriendAction(reload, p)() } }, leadingIcon = removeFriendIcon)
+                    if (p.relation == "blocked") DropdownMenuItem(unblockText, { act { UnblockUserAction(reload, p).invoke() } })
+                    else DropdownMenuItem(blockText, { act { BlockUserAction(reload, p, model).invoke() } }, leadingIcon = blockIcon)
                 }
             }
         }
         if (p == null) {
-            if (error != null) item { Hint(error!!) } else item(content = `lambda506031841`)
+            if (error != null) item { Hint(error!!) } else item(content = profileLoadingIndicator)
             return@LazyColumn
         }
         item {
@@ -83,7 +83,7 @@ fun UserScreen(model: AppModel, key: String) {
                 Text(p.user.display, style = MaterialTheme.typography.headlineSmall)
                 Text("@${p.user.nick}", color = NyaoColors.muted)
                 if (p.bio.isNotBlank()) Text(p.bio)
-                if (p.relation == "self") OutlinedButton({ editing = true }, content = `lambda1556098973`)
+                if (p.relation == "self") OutlinedButton({ editing = true }, content = editProfileButton)
                 else RelationButton(p.user, p.relation, model) { reload() }
             }
         }
@@ -95,7 +95,7 @@ fun UserScreen(model: AppModel, key: String) {
                             Text(if (now.playing) "Слушает сейчас" else "Слушал", color = NyaoColors.muted, style = MaterialTheme.typography.labelMedium)
                             Text("${now.track.title} — ${now.track.artist}")
                         }
-                        IconButton({ PlayerConnection.play(listOf(now.track), 0) }, content = `lambda-1826626330`)
+                        IconButton({ PlayerConnection.play(listOf(now.track), 0) }, content = playForSelfIcon)
                     }
                     if (p.relation == "friends") Row {
                         Together.REACTIONS.forEach { e -> TextButton({ scope.launch { reactToFriendNow(p, e, now, model) } }) { Text(e) } }
@@ -105,7 +105,7 @@ fun UserScreen(model: AppModel, key: String) {
         }
         if (p.relation == "friends") item {
             Row(Modifier.padding(horizontal = 20.dp, vertical = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button({ mixing.value = true; scope.launch { duoCardMix(p, model, mixing) } }, enabled = !mixing.value, content = `lambda-1591856733`)
+                Button({ mixing.value = true; scope.launch { duoCardMix(p, model, mixing) } }, enabled = !mixing.value, content = duoMixButton)
                 OutlinedButton({ scope.launch { inviteFriend(p, model) } }) { Text("Позвать в комнату") }
             }
         }

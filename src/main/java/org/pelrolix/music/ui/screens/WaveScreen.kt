@@ -47,7 +47,7 @@ import org.pelrolix.music.playback.PlayerConnection
 import org.pelrolix.music.ui.AppModel
 import org.pelrolix.music.ui.components.NyaoIcons
 import org.pelrolix.music.ui.theme.NyaoColors
-import org.pelrolix.music.ui.screens.ComposableSingletonsWaveScreen as W
+import org.pelrolix.music.ui.screens.ComposableSingletonsWaveScreen as WaveLabels
 
 private val moods = listOf(
     Mood("calm", "Спокойное", Color(0xFF7CE0C3), RoundedCornerShape(50)),
@@ -63,7 +63,7 @@ fun WaveScreen(model: AppModel) {
     var busy by remember { mutableStateOf(false) }
     val mood = moods.find { it.key == s.mood }
     // На корне стека стрелки нет: пустой значок.
-    SettingsPage(model, "Моя волна", backIcon = if (model.stack.size > 1) W.`lambda$-1162734586` else W.`lambda$1748876926`) {
+    SettingsPage(model, "Моя волна", backIcon = if (model.stack.size > 1) WaveLabels.backIcon else WaveLabels.emptyIcon) {
         Box(
             Modifier.fillMaxWidth().height(160.dp).clip(RoundedCornerShape(32.dp)).background(mood?.color ?: NyaoColors.primary)
                 .clickable(enabled = !busy) { scope.launch { busy = true; Wave.play(); busy = false } },
