@@ -28,10 +28,10 @@ object Catalog {
         fun duration(src: String): Int = on(src)?.optInt("duration", 0)?.takeIf { it > 0 } ?: o.getInt("duration")
         fun available(src: String): Boolean = on(src)?.optBoolean("available", true) ?: true
     }
-    class Pl(val source: String, val id: String, val title: String, val owner: String, val songs: List<Song>)
+    class Playlist(val source: String, val id: String, val title: String, val owner: String, val songs: List<Song>)
 
     val artists = ArrayList<Artist>()
-    val playlists = ArrayList<Pl>()
+    val playlists = ArrayList<Playlist>()
 
     init {
         // read from the project directory, where the tests and the start command run
@@ -53,7 +53,7 @@ object Catalog {
         val p = root.getJSONArray("playlists")
         for (i in 0 until p.length()) p.getJSONObject(i).let { o ->
             val keys = o.getJSONArray("tracks")
-            playlists += Pl(o.getString("source"), o.getString("id"), o.getString("title"), o.getString("owner"),
+            playlists += Playlist(o.getString("source"), o.getString("id"), o.getString("title"), o.getString("owner"),
                 (0 until keys.length()).mapNotNull { byKey(keys.getString(it)) })
         }
     }
@@ -69,7 +69,7 @@ object Catalog {
     fun albums(src: String): List<Album> = artists.flatMap { it.albums }.filter { src in it.ids }
     fun album(src: String, id: String): Album? = albums(src).find { it.ids[src] == id }
     fun artist(src: String, id: String): Artist? = artists.find { it.ids[src] == id }
-    fun playlists(src: String): List<Pl> = playlists.filter { it.source == src }
+    fun playlists(src: String): List<Playlist> = playlists.filter { it.source == src }
 
     private fun words(s: String) = s.lowercase().replace('ё', 'е').split(Regex("[^\\p{L}\\p{N}]+")).filter { it.isNotEmpty() }
 

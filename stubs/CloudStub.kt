@@ -59,7 +59,7 @@ object CloudStub : Stub() {
     private fun ok() = json(JSONObject())
     private fun newCode(n: Int) = (1..n).map { "ABCDEFGHJKLMNPQRSTUVWXYZ23456789".random() }.joinToString("")
 
-    /** The wildcards of [route] ("METHOD /a/{*}/b") when the call matches it, else null. */
+    /** The wildcards of [route] ("METHOD /a/b/c", any segment of which may be "*") when the call matches it, else null. */
     private fun Call.at(route: String): List<String>? {
         val (m, pat) = route.split(' ')
         val a = pat.trim('/').split('/'); val b = path.trim('/').split('/')

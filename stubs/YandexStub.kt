@@ -13,10 +13,10 @@ import org.pelrolix.music.stubs.Catalog.Song
  */
 object YandexStub : Stub() {
     private const val SRC = "ya"
-    private class Pl(val kind: String, val title: String, val tracks: MutableList<String> = ArrayList(), var revision: Int = 1)
+    private class UserPlaylist(val kind: String, val title: String, val tracks: MutableList<String> = ArrayList(), var revision: Int = 1)
     private val likes = HashMap<String, LinkedHashMap<String, Long>>()        // user → track id → liked at
     private val artistLikes = HashMap<String, LinkedHashMap<String, Long>>()  // user → artist id → liked at
-    private val lists = HashMap<String, MutableList<Pl>>()                    // user → created playlists
+    private val lists = HashMap<String, MutableList<UserPlaylist>>()          // user → created playlists
     private val sessions = HashMap<String, Song>()                            // rotor session → seed
 
     private fun result(v: Any) = json(JSONObject().put("result", v))
@@ -124,7 +124,7 @@ object YandexStub : Stub() {
                 Catalog.playlists(SRC).map { p -> p.id.split(':').let { playlist(it[0], p.owner, it[1], p.title, p.songs.map { s -> s.ids[SRC]!! }) } } +
                     mine.map { playlist(uid, me, it.kind, it.title, it.tracks) }))
             c.method == "POST" && path == "/playlists/create" -> {
-                val p = Pl((1000 + mine.size + 1).toString(), c.params["title"] ?: "Плейлист")
+                val p = UserPlaylist((1000 + mine.size + 1).toString(), c.params["title"] ?: "Плейлист")
                 mine += p
                 return result(playlist(uid, me, p.kind, p.title, p.tracks).put("revision", p.revision))
             }

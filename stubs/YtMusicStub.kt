@@ -13,9 +13,9 @@ import org.pelrolix.music.stubs.Catalog.Song
  */
 object YtMusicStub : Stub() {
     private const val SRC = "yt"
-    private class Pl(val id: String, val title: String, val videoIds: List<String>)
+    private class UserPlaylist(val id: String, val title: String, val videoIds: List<String>)
     private val likes = HashMap<String, LinkedHashSet<String>>()      // user → liked video ids
-    private val lists = HashMap<String, MutableList<Pl>>()            // user → created playlists
+    private val lists = HashMap<String, MutableList<UserPlaylist>>()  // user → created playlists
 
     private fun song(s: Song) = JSONObject().put("videoId", s.ids[SRC]).put("title", s.title(SRC))
         .put("artists", JSONArray().put(JSONObject().put("name", s.artistName(SRC)).put("id", s.artist.ids[SRC])))
@@ -70,7 +70,7 @@ object YtMusicStub : Stub() {
             "playlist/create" -> {
                 mine ?: return signIn
                 val ids = b.optJSONArray("videoIds")?.let { a -> (0 until a.length()).map { a.getString(it) } }.orEmpty()
-                val p = Pl("PL" + UUID.randomUUID().toString().replace("-", "").take(16), b.optString("title"), ids)
+                val p = UserPlaylist("PL" + UUID.randomUUID().toString().replace("-", "").take(16), b.optString("title"), ids)
                 mine += p
                 json(JSONObject().put("playlistId", p.id))
             }
@@ -79,7 +79,7 @@ object YtMusicStub : Stub() {
     }
 
     /** Library lists, playlists, albums, artists and home; null when not found (or needs sign-in). */
-    private fun browse(id: String, liked: Set<String>?, mine: List<Pl>?): Reply? {
+    private fun browse(id: String, liked: Set<String>?, mine: List<UserPlaylist>?): Reply? {
         val editorial = Catalog.playlists(SRC)
         when {
             id == "FEmusic_liked_playlists" -> return json(items(JSONArray(

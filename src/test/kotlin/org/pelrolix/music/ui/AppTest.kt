@@ -2,7 +2,6 @@ package org.pelrolix.music.ui
 
 import android.content.Intent
 import android.net.Uri
-import android.view.Choreographer
 import android.view.View
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.remember
@@ -141,7 +140,7 @@ class AppTest {
         Repo.setYandexToken(JSONObject(body).getString("access_token"))
         try {
             runBlocking { Repo.ya.like("3003", true) }  // «Тёплый снег»
-            val activity = start()  // the overlay alone: the search tab sits over HomeScreen, still a TODO here
+            val activity = start()  // the overlay alone: the search tab sits over HomeScreen
             activity.setContent { val s = rememberCoroutineScope(); SpotlightOverlay(remember { AppModel(s) }) {} }
             settle()
             val v = activity.window.decorView

@@ -105,7 +105,7 @@ class ScreensTest {
 
     @Test
     fun homeShowsThePlaylistsAndOpensOne() {
-        val v = show(Route.Home, "s9home")
+        val v = show(Route.Home, "home")
         await(v, "Плейлист дня")
         click(v, "Плейлист дня")
         await(v, "Северное сияние", "Glass Rivers", "Дом без окон")
@@ -113,7 +113,7 @@ class ScreensTest {
 
     @Test
     fun libraryListsLikedTracksAndPlaylists() {
-        Repo.setYandexToken(Users.issue("s9lib${System.nanoTime()}"))
+        Repo.setYandexToken(Users.issue("lib${System.nanoTime()}"))
         runBlocking { Repo.like(Repo.searchIn("ya", "Маяк").first { it.title == "Маяк" }, true) }
         val v = show(Route.Library, null)
         await(v, "Маяк")
@@ -123,7 +123,7 @@ class ScreensTest {
 
     @Test
     fun playlistPagePlaysFromARowAndDownloads() {
-        val v = show(Route.Home, "s9pl")
+        val v = show(Route.Home, "pl")
         await(v, "Плейлист дня")
         click(v, "Плейлист дня")
         await(v, "Glass Rivers")
@@ -137,7 +137,7 @@ class ScreensTest {
 
     @Test
     fun aPlaylistLeftWhileLoadingIsNotKeptEmpty() {
-        Repo.setYandexToken(Users.issue("s9left${System.nanoTime()}"))
+        Repo.setYandexToken(Users.issue("left${System.nanoTime()}"))
         val model = AppModel(MainScope())
         // The job is cancelled before the load reaches the network, so the test never races the stand-in.
         runBlocking { launch(Job().apply { cancel() }, CoroutineStart.UNDISPATCHED) { model.fetchPlaylistTracks("ya:103372440:1001") }.join() }
@@ -146,7 +146,7 @@ class ScreensTest {
 
     @Test
     fun transferToYandexReportsMatchedAndUnmatched() {
-        val v = show(Route.Library, "s9tr", yt = "s9tryt")
+        val v = show(Route.Library, "tr", yt = "tryt")
         click(v, "Плейлисты")
         await(v, "Зимний чилл")
         click(v, "Зимний чилл")
@@ -172,7 +172,7 @@ class ScreensTest {
 
     @Test
     fun artistPageTogglesFavourite() {
-        val v = show(Route.ArtistPage("ya", "1002", "Kira Lane"), "s9ar")
+        val v = show(Route.ArtistPage("ya", "1002", "Kira Lane"), "ar")
         val was = "♥ В любимых" in await(v, "Популярное", "Альбомы и синглы")
         click(v, if (was) "♥ В любимых" else "♡ В любимые")
         await(v, if (was) "♡ В любимые" else "♥ В любимых")
